@@ -610,18 +610,19 @@ public class CM_CAM_SCAN_EditImage extends Activity implements SeekBar.OnSeekBar
                 btm.compress(Bitmap.CompressFormat.PNG, 70, stream);
                 img = Image.getInstance(file.getAbsolutePath());
 
-                // An image wider or taller than the page is stretched to the whole page, which can
-                // change its aspect; a smaller one keeps its pixel size as points.
-                if (btm.getWidth() > ppp.getWidth() || btm.getHeight() > ppp.getHeight())
-                    img.scaleAbsolute(ppp.getWidth(), ppp.getHeight());
+                // An image wider or taller than the space inside the margins is stretched to fill
+                // it, which can change its aspect; a smaller one keeps its pixel size as points.
+                if (btm.getWidth() > ppp.getWidth() - left - right || btm.getHeight() > ppp.getHeight() - top - bottom)
+                    img.scaleAbsolute(ppp.getWidth() - left - right, ppp.getHeight() - top - bottom);
                 else
                     img.scaleAbsolute(btm.getWidth(), btm.getHeight());
 
                 System.out.println("PPP : Stage 5 - Image Path Adding");
 
-                // Centres the image, e.g. a 400 wide image on a 595 wide page goes at x = 97.5.
-                float x = (ppp.getWidth() - img.getScaledWidth()) / 2;
-                float y = (ppp.getHeight() - img.getScaledHeight()) / 2;
+                // Centres the image inside the margins, e.g. a 400 wide image on a 595 wide page
+                // without margins goes at x = 97.5.
+                float x = left + (ppp.getWidth() - left - right - img.getScaledWidth()) / 2;
+                float y = bottom + (ppp.getHeight() - top - bottom - img.getScaledHeight()) / 2;
                 img.setAbsolutePosition(x, y);
                 System.out.println("PPP : Stage 6 - Image Aignments");
 

@@ -105,28 +105,28 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(context.getResources().getColor(R.color.colorAccent));
         }
-        header = findViewById(R.id_2.my_header_text);
-        ivdrawer = findViewById(R.id_2.ivback);
-        ivop = findViewById(R.id_2.ivoption);
-        fab = findViewById(R.id_2.fabbutton);
-        fabg = findViewById(R.id_2.fabbutton2);
-        dlayout = findViewById(R.id_2.dlayout);
-        lmain = findViewById(R.id_2.lineanavmain);
-        ltop = findViewById(R.id_2.lineartop);
-        ivnavback = findViewById(R.id_2.ivnavback);
-        lnavhome = findViewById(R.id_2.linearnavhome);
-        ivmydoc = findViewById(R.id_2.ivmydoc);
-        lnavtag = findViewById(R.id_2.linearnavtag);
-        ivtag = findViewById(R.id_2.ivtag);
-        lnavset = findViewById(R.id_2.linearnavset);
-        ivsetting = findViewById(R.id_2.ivsetting);
-        lshare = findViewById(R.id_2.linearshare);
-        ivshare = findViewById(R.id_2.ivsharenav);
-        lrate = findViewById(R.id_2.linearrate);
-        ivrate = findViewById(R.id_2.ivrate);
-        lpp = findViewById(R.id_2.linearpp);
-        ivpp = findViewById(R.id_2.ivpp);
-        vline = findViewById(R.id_2.viewline);
+        header = findViewById(R.id.my_header_text);
+        ivdrawer = findViewById(R.id.ivback);
+        ivop = findViewById(R.id.ivoption);
+        fab = findViewById(R.id.fabbutton);
+        fabg = findViewById(R.id.fabbutton2);
+        dlayout = findViewById(R.id.dlayout);
+        lmain = findViewById(R.id.lineanavmain);
+        ltop = findViewById(R.id.lineartop);
+        ivnavback = findViewById(R.id.ivnavback);
+        lnavhome = findViewById(R.id.linearnavhome);
+        ivmydoc = findViewById(R.id.ivmydoc);
+        lnavtag = findViewById(R.id.linearnavtag);
+        ivtag = findViewById(R.id.ivtag);
+        lnavset = findViewById(R.id.linearnavset);
+        ivsetting = findViewById(R.id.ivsetting);
+        lshare = findViewById(R.id.linearshare);
+        ivshare = findViewById(R.id.ivsharenav);
+        lrate = findViewById(R.id.linearrate);
+        ivrate = findViewById(R.id.ivrate);
+        lpp = findViewById(R.id.linearpp);
+        ivpp = findViewById(R.id.ivpp);
+        vline = findViewById(R.id.viewline);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermissionForCamera()) {
                 requestPermissionForCamera();
@@ -205,7 +205,7 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
         header.setText(title);
         // This must run after header and the image views are found, because displaySelected writes
         // to them.
-        displaySelected(R.id_2.nav_home);
+        displaySelected(R.id.nav_home);
         ivdrawer.setImageResource(R.drawable.drawer_new);
         // A stored 0 picks the list-view menu and anything else the grid-view menu. option()
         // writes 0 for the gridview item and 1 for the listview item.
@@ -240,18 +240,18 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
 
                         @Override
                         public void call(View v, int id) {
-                            if (id == R.id_2.gallery) {
+                            if (id == R.id.gallery) {
                                 CM_CAM_SCAN_Constant.inFile = 0;
                                 Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 startActivityForResult(
                                         Intent.createChooser(pickIntent, "Select Picture"),
                                         1);
-                            } else if (id == R.id_2.gridview) {
+                            } else if (id == R.id.gridview) {
                                 // Re-running init() rebuilds the docs fragment and reloads the
                                 // menu resource, so the new layout takes effect at once.
                                 CM_CAM_SCAN_Sp.saveInt(context, prefname, "menu", 0);
                                 init();
-                            } else if (id == R.id_2.listview) {
+                            } else if (id == R.id.listview) {
                                 CM_CAM_SCAN_Sp.saveInt(context, prefname, "menu", 1);
                                 init();
                             }
@@ -338,10 +338,10 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
                 View mView = layoutInflaterAndroid.inflate(R.layout.cm_cam_scan_dialog_rename, null);
                 final Dialog dialog = new Dialog(CM_CAM_SCAN_Home.this, R.style.Theme_Transparent);
                 dialog.setContentView(mView);
-                ImageView ok = mView.findViewById(R.id_2.btnok);
-                ImageView cancel = mView.findViewById(R.id_2.btncancel);
-                final EditText et = mView.findViewById(R.id_2.etdialog);
-                TextView tvheader = mView.findViewById(R.id_2.tvdialog);
+                ImageView ok = mView.findViewById(R.id.btnok);
+                ImageView cancel = mView.findViewById(R.id.btncancel);
+                final EditText et = mView.findViewById(R.id.etdialog);
+                TextView tvheader = mView.findViewById(R.id.tvdialog);
                 tvheader.setText("Create New Tag");
                 et.setHint("Tag");
                 et.setHintTextColor(getResources().getColor(R.color.colorAccenttrans));
@@ -393,7 +393,7 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
         switch (itemId) {
             case 0:
                 fragment = new CM_CAM_SCAN_MyDoc();
-                ft.replace(R.id_2.frame, fragment);
+                ft.replace(R.id.frame, fragment);
                 title = "My Docs";
                 header.setText(title);
                 ivop.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
 
             case 1:
                 fragment = new CM_CAM_SCAN_Tags();
-                ft.replace(R.id_2.frame, fragment);
+                ft.replace(R.id.frame, fragment);
                 title = "Tags";
                 header.setText(title);
                 ivop.setImageResource(R.drawable.btn_edit_new);
@@ -435,7 +435,7 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
 
             default:
                 fragment = new CM_CAM_SCAN_MyDoc();
-                ft.replace(R.id_2.frame, fragment);
+                ft.replace(R.id.frame, fragment);
                 title = "My Docs";
                 ivop.setImageResource(R.drawable.btn_more);
                 fab.setImageDrawable(getResources().getDrawable(R.drawable.fabcamera));
@@ -774,7 +774,7 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
     }
 
     private void loadBanner() {
-        adView = findViewById(R.id_2.adView);
+        adView = findViewById(R.id.adView);
         // The banner loads only when Splash.isfromplay is set. The request comes from ConsentSDK
         // so that the user's stored consent choice is applied.
         if (Splash.isfromplay)

@@ -3,10 +3,10 @@
  * lets the user add pages by camera or gallery, tag the folder, share its pages as JPEGs or as a
  * PDF, and build a PDF with iText. Most state lives in static fields so the static LoadTask,
  * CreatingPdf and SingleCreatingPdf tasks and the static dialog helpers can reach the views, the
- * context and the page lists. read_image fills f2, ad and alpath in the same order, LoadTask hands
- * ad to an adapter, and the PDF tasks walk ad and f2 by index. Building a PDF takes two steps: a
+ * context and the page lists. read_image fills imageFiles, ad and alpath in the same order, LoadTask hands
+ * ad to an adapter, and the PDF tasks walk ad and imageFiles by index. Building a PDF takes two steps: a
  * naming dialog stores pdfname, then a worker writes pdfname.pdf under the Pdf folder, records its
- * path and sets a to 1, which the share flow polls for. Camera and gallery results reach the crop
+ * path and sets pdfReady to 1, which the share flow polls for. Camera and gallery results reach the crop
  * screen through CM_CAM_SCAN_Constant.clicked and uri.
  */
 package cm.roxanne.camscanner.activity;
@@ -139,14 +139,14 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
     /**
      * width and height are the screen size in pixels, used to scale sizes laid out for a 1080 by
      * 1920 reference screen. refresh is 1 while a swipe-started load is pending, so LoadTask knows
-     * to stop the spinner; a becomes 1 when a PDF task finishes.
+     * to stop the spinner; pdfReady becomes 1 when a PDF task finishes.
      */
-    public static int width, height, refresh = 0, a = 0;
+    public static int width, height, refresh = 0, pdfReady = 0;
     /**
      * Folder listing from the last read_image; entry i matches ad.get(i) and alpath.get(i), which
      * the PDF task and JPEG sharing rely on.
      */
-    public static File[] f2;
+    public static File[] imageFiles;
     /**
      * ad holds one decoded bitmap and file name per page; alpath holds the matching absolute
      * paths, which are passed to ImageList for manual PDF ordering.
@@ -317,9 +317,9 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
     }
 
     /**
-     * Decodes every entry of folder f into a full-size bitmap and rebuilds ad, alpath and f2 in
+     * Decodes every entry of folder f into a full-size bitmap and rebuilds ad, alpath and imageFiles in
      * the same order; it runs on the LoadTask worker thread. If f does not exist, the lists stay
-     * empty and f2 keeps its previous listing. Any exception, including one from a null listing,
+     * empty and imageFiles keeps its previous listing. Any exception, including one from a null listing,
      * is swallowed, and the lists keep the pages read so far. Entries come in listFiles order,
      * which File does not guarantee to be sorted.
      */
@@ -329,14 +329,14 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
             alpath.clear();
             File dirImages = f;
             if (dirImages.exists()) {
-                f2 = dirImages.listFiles();
-                for (int j = 0; j < f2.length; j++) {
+                imageFiles = dirImages.listFiles();
+                for (int j = 0; j < imageFiles.length; j++) {
                     CM_CAM_SCAN_Doc doc = new CM_CAM_SCAN_Doc();
-                    Bitmap mBitmap = BitmapFactory.decodeFile(f2[j].getAbsolutePath());
+                    Bitmap mBitmap = BitmapFactory.decodeFile(imageFiles[j].getAbsolutePath());
                     doc.setBitmap(mBitmap);
-                    doc.setName(f2[j].getName());
+                    doc.setName(imageFiles[j].getName());
                     ad.add(doc);
-                    alpath.add(f2[j].getAbsolutePath());
+                    alpath.add(imageFiles[j].getAbsolutePath());
                 }
             }
         } catch (Exception e) {
@@ -429,6 +429,7 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
      * dialog without creating anything; any other name is kept exactly as typed, spaces included.
      */
     public static void createpdf(final Context con, final File f) {
+        //MEND context = con; width = CM_CAM_SCAN_Helper.getDisplayWidth(con); height = CM_CAM_SCAN_Helper.getDisplayHieght(con);
         LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View alertLayout = inflater.inflate(R.layout.cm_cam_scan_dialog_rename, null);
         final Dialog dialog = new Dialog(con, R.style.Theme_Transparent);
@@ -680,7 +681,7 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                         share.putExtra(Intent.EXTRA_SUBJECT, mainFile.getName());
                         share.setType("image/jpeg");
                         ArrayList<Uri> files = new ArrayList<>();
-                        for (File file : f2) {
+                        for (File file : imageFiles) {
                             Uri uri = Uri.fromFile(file);
                             files.add(uri);
                         }
@@ -692,10 +693,10 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
 
                     case 1:
                         dialog.dismiss();
-                        // a is reset so the poller waits for a new PDF. createpdf only opens the
+                        // pdfReady is reset so the poller waits for a new PDF. createpdf only opens the
                         // naming dialog; the PDF is written later by CreatingPdf, whose
-                        // onPostExecute sets a to 1.
-                        a = 0;
+                        // onPostExecute sets pdfReady to 1.
+                        pdfReady = 0;
                         createpdf(context, mainFile);
                         final Handler handler = new Handler();
                         // Poll until the pdf has been written, then share it
@@ -703,9 +704,9 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                             @Override
                             public void run() {
                                 // The first check runs 500 ms after the click and then every 100
-                                // ms on the main thread until a is 1; the file at path is then
+                                // ms on the main thread until pdfReady is 1; the file at path is then
                                 // offered through a chooser under the subject pdfname.
-                                if (a == 1) {
+                                if (pdfReady == 1) {
                                     Uri path = Uri.fromFile(new File(CM_CAM_SCAN_InsideFile.path));
                                     Intent i = new Intent();
                                     i.setAction(Intent.ACTION_SEND);
@@ -840,7 +841,7 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
      * Writes every page in ad to a PDF named pdfname in the Pdf folder under
      * CM_CAM_SCAN_Constant.mainPath, one image per page, with page size, margins, orientation and
      * encryption taken from the saved settings. An exception is printed and stops page writing;
-     * onPostExecute still dismisses the dialog and sets a.
+     * onPostExecute still dismisses the dialog and sets pdfReady.
      */
     public static class CreatingPdf extends AsyncTask<Void, Void, Void> {
 
@@ -920,12 +921,12 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                 System.out.println("PPP : Stage 4 - Document opened");
 
                 // Page i takes its pixel size from ad.get(i) and the file that iText embeds from
-                // f2[i], so both must still come from the same listing.
+                // imageFiles[i], so both must still come from the same listing.
                 for (int i = 0; i < ad.size(); i++) {
                     Bitmap mBitmap = ad.get(i).getBitmap();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     mBitmap.compress(Bitmap.CompressFormat.PNG, 70, stream);
-                    image = Image.getInstance(f2[i].getAbsolutePath());
+                    image = Image.getInstance(imageFiles[i].getAbsolutePath());
                     // A bitmap larger than the page in either dimension is stretched to exactly
                     // the page size; otherwise its pixel size is used as its size in points. For a
                     // 595 by 842 page, a 1200 by 1600 bitmap becomes 595 by 842 at (0, 0), while a
@@ -962,8 +963,8 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dialog.dismiss();
-            // a is set here so the share poller started from share can send the file at path.
-            a = 1;
+            // pdfReady is set here so the share poller started from share can send the file at path.
+            pdfReady = 1;
             CM_CAM_SCAN_Helper.show(cont, "Pdf Created");
         }
     }
@@ -1074,8 +1075,8 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dialog.dismiss();
-            // Sets a as CreatingPdf does, so the share poller also reacts when this task finishes.
-            a = 1;
+            // Sets pdfReady as CreatingPdf does, so the share poller also reacts when this task finishes.
+            pdfReady = 1;
             CM_CAM_SCAN_Helper.show(cont, "Pdf Created");
         }
     }

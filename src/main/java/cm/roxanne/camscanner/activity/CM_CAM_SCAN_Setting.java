@@ -368,7 +368,6 @@ public class CM_CAM_SCAN_Setting extends Activity {
                     CM_CAM_SCAN_Helper.show(getApplicationContext(),"Default name Should not be empty" );
                 }
                 dialog.dismiss();
-                CM_CAM_SCAN_Helper.show(context,"Pdf Protection On");
             }
         });
 

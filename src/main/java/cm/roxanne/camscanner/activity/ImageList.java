@@ -342,19 +342,18 @@ public class ImageList extends AppCompatActivity {
 
         try {
 
-            alpathTemp.clear();
-
             File f = new File(folder);
 
             if (f.exists()) {
 
 
-                // listFiles gives no guaranteed order, so the page order after an edit can differ
-                // from the original.
+                // listFiles gives no guaranteed order, so the pages already listed keep their
+                // places and only files not yet listed are added.
                 File f1[] = f.listFiles();
 
                 for (File file : f1) {
-                    alpathTemp.add(file.getAbsolutePath());
+                    if (!alpathTemp.contains(file.getAbsolutePath()))
+                        alpathTemp.add(file.getAbsolutePath());
                 }
 
             }

@@ -305,9 +305,9 @@ public class CM_CAM_SCAN_MydocsAdapterList extends RecyclerView.Adapter<CM_CAM_S
                                         selected = 0;
                                         d.dismiss();
                                         // Must be cleared before read_image and createpdf start,
-                                        // since the poll below treats a == 1 as "this folder's PDF
+                                        // since the poll below treats pdfReady == 1 as "this folder's PDF
                                         // is ready".
-                                        CM_CAM_SCAN_InsideFile.a = 0;
+                                        CM_CAM_SCAN_InsideFile.pdfReady = 0;
                                         CM_CAM_SCAN_InsideFile.read_image(CM_CAM_SCAN_MyDoc.adfile.get(position));
                                         CM_CAM_SCAN_InsideFile.createpdf(con, CM_CAM_SCAN_MyDoc.adfile.get(position));
 
@@ -315,14 +315,14 @@ public class CM_CAM_SCAN_MydocsAdapterList extends RecyclerView.Adapter<CM_CAM_S
                                         // Poll until the PDF has been written, then share it
                                         handler.postDelayed(new Runnable() {
                                             // The PDF is built elsewhere and signals completion by
-                                            // setting InsideFile.a to 1; a was reset to 0 above so
+                                            // setting InsideFile.pdfReady to 1; pdfReady was reset to 0 above so
                                             // a flag left over from an earlier export cannot
                                             // trigger a share. The first check runs after 500 ms,
                                             // then every 100 ms until the flag flips, and only
                                             // then are InsideFile.path and pdfname read.
                                             @Override
                                             public void run() {
-                                                if (CM_CAM_SCAN_InsideFile.a == 1) {
+                                                if (CM_CAM_SCAN_InsideFile.pdfReady == 1) {
 
                                                     Uri uri = Uri.fromFile(new File(CM_CAM_SCAN_InsideFile.path));
                                                     Intent intent = new Intent();

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads' NativeAd (play-services-ads, not served): only its Image type.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+}
