@@ -429,7 +429,7 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
      * dialog without creating anything; any other name is kept exactly as typed, spaces included.
      */
     public static void createpdf(final Context con, final File f) {
-        //MEND context = con; width = CM_CAM_SCAN_Helper.getDisplayWidth(con); height = CM_CAM_SCAN_Helper.getDisplayHieght(con);
+        context = con; width = CM_CAM_SCAN_Helper.getDisplayWidth(con); height = CM_CAM_SCAN_Helper.getDisplayHieght(con);
         LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View alertLayout = inflater.inflate(R.layout.cm_cam_scan_dialog_rename, null);
         final Dialog dialog = new Dialog(con, R.style.Theme_Transparent);

@@ -28,7 +28,7 @@ public class DrawView extends View {
     }
 
     public void setWidth(int width) {
-        //x
+        brushWidth = width;
     }
 
     public void setBrushColor(int color) {
@@ -36,7 +36,7 @@ public class DrawView extends View {
     }
 
     public void resetPaths() {
-        //y
+        paths.clear();
         paints.clear();
         path = null;
         invalidate();
