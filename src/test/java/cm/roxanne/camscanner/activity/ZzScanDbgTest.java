@@ -37,6 +37,11 @@ public class ZzScanDbgTest {
             public void onResourceReady(Bitmap r, GlideAnimation<? super Bitmap> g) { System.out.println("TARGET " + r.getWidth()); }
         });
         for (int i = 0; i < 300; i++) { SystemClock.sleep(10); shadowOf(Looper.getMainLooper()).idle(); }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (!e.getKey().getName().contains("glide") && !e.getKey().getName().contains("fifo")) continue;
+            System.out.println("THREAD " + e.getKey().getName());
+            for (StackTraceElement s : e.getValue()) System.out.println("    " + s);
+        }
         android.app.Fragment fr = a.getFragmentManager().findFragmentByTag("com.bumptech.glide.manager");
         System.out.println("FRAG " + fr + " " + (fr == null ? "" : fr.isAdded() + " " + fr.isResumed()));
     }
