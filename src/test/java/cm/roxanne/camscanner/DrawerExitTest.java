@@ -3,7 +3,10 @@ package cm.roxanne.camscanner;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,13 +61,23 @@ public class DrawerExitTest {
         server.shutdown();
     }
 
+    /** The drawer slides as frames are drawn (computeScroll); Robolectric draws none, so draw them here. */
+    static void drawFrames(View decor, Callable<Boolean> done) throws Exception {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
     Intent drawerItem(CM_CAM_SCAN_Home home, int row) throws Exception {
         DrawerLayout drawer = home.findViewById(R.id.dlayout);
+        View decor = home.getWindow().getDecorView();
         home.findViewById(R.id.ivback).performClick();
-        StartTest.idleUntil(() -> drawer.isDrawerOpen(GravityCompat.START));
+        drawFrames(decor, () -> drawer.isDrawerOpen(GravityCompat.START));
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         home.findViewById(row).performClick();
-        StartTest.idleUntil(() -> !drawer.isDrawerVisible(GravityCompat.START));
+        drawFrames(decor, () -> !drawer.isDrawerVisible(GravityCompat.START));
         assertFalse(drawer.isDrawerVisible(GravityCompat.START));
         return shadowOf(home).getNextStartedActivity();
     }

@@ -322,7 +322,7 @@ public class CM_CAM_SCAN_ScanTest {
         }
         shadowOf(home).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
         for (int i = 0; i < 500 && shadowOf(home).peekNextStartedActivity() == null; i++) {
-            SystemClock.sleep(10);
+            Thread.sleep(10);
             idle();
         }
         next(home, CM_CAM_SCAN_CropActivity.class);

@@ -36,7 +36,7 @@ public class ZzScanDbgTest {
         }).into(new SimpleTarget<Bitmap>() {
             public void onResourceReady(Bitmap r, GlideAnimation<? super Bitmap> g) { System.out.println("TARGET " + r.getWidth()); }
         });
-        for (int i = 0; i < 300; i++) { SystemClock.sleep(10); shadowOf(Looper.getMainLooper()).idle(); }
+        for (int i = 0; i < 2000; i++) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle(); }
         for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             if (!e.getKey().getName().contains("glide") && !e.getKey().getName().contains("fifo")) continue;
             System.out.println("THREAD " + e.getKey().getName());
