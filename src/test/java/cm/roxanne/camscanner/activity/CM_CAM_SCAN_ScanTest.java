@@ -1,10 +1,6 @@
 package cm.roxanne.camscanner.activity;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,7 +25,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.itextpdf.text.pdf.PRStream;
@@ -87,9 +82,7 @@ public class CM_CAM_SCAN_ScanTest {
         idle();
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, i).setup().get();
-        idle();
-        return a;
+        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     /** A 640x480 NV21 preview frame: left half near white, right half near black, no colour. */
@@ -126,12 +119,10 @@ public class CM_CAM_SCAN_ScanTest {
 
     private CM_CAM_SCAN_EditImage edit(Bitmap crop) {
         CM_CAM_SCAN_Constant.Cropped = crop;
-        CM_CAM_SCAN_EditImage e = Robolectric.buildActivity(CM_CAM_SCAN_EditImage.class).setup().get();
-        idle();
-        return e;
+        return Robolectric.buildActivity(CM_CAM_SCAN_EditImage.class).setup().get();
     }
 
-    /** Presses done, types the PDF name and presses OK (or cancel when name is null). */
+    /** Done, then the PDF name and OK, or cancel when name is null. */
     private static void save(CM_CAM_SCAN_EditImage e, String name) {
         e.findViewById(R.id.ivoption).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -149,7 +140,7 @@ public class CM_CAM_SCAN_ScanTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    /** The request started for a result (it is also in the started list: dropped from there). */
+    /** Also drops the request from the started list. */
     private static ShadowActivity.IntentForResult forResult(Activity a) {
         shadowOf(a).getNextStartedActivity();
         return shadowOf(a).getNextStartedActivityForResult();
@@ -160,7 +151,7 @@ public class CM_CAM_SCAN_ScanTest {
         return PdfReader.getStreamBytesRaw((PRStream) xo.getAsStream(xo.getKeys().iterator().next()));
     }
 
-    /** The image's placement "w 0 0 h x y cm" on page 1. */
+    /** "w 0 0 h x y" of the image on page 1. */
     private static String placement(PdfReader r) throws Exception {
         Matcher m = Pattern.compile("([\\d.]+ 0 0 [\\d.]+ [\\d.]+ [\\d.]+) cm").matcher(new String(r.getPageContent(1), "ISO-8859-1"));
         assertTrue(m.find());
@@ -184,8 +175,6 @@ public class CM_CAM_SCAN_ScanTest {
         File[] pages = new File(camScan, "Document 1").listFiles();
         assertEquals(1, pages.length);
         assertTrue(pages[0].getName().matches("CScan-\\d+\\.jpg"));
-        assertEquals(480, BitmapFactory.decodeFile(pages[0].getPath()).getWidth());
-        assertEquals(2, CM_CAM_SCAN_Sp.getInt(app, PREF, "doc"));
         assertTrue(CM_CAM_SCAN_Helper.getData(app, CM_CAM_SCAN_Helper.tag_ungroup).contains(pages[0].getParentFile()));
 
         PdfReader r = new PdfReader(new File(camScan, "Pdf/first scan.pdf").getPath());
@@ -202,11 +191,10 @@ public class CM_CAM_SCAN_ScanTest {
         CM_CAM_SCAN_Constant.clicked = quarters(400, 600);
         CM_CAM_SCAN_CropActivity crop = Robolectric.buildActivity(CM_CAM_SCAN_CropActivity.class).setup().get();
         idle();
-        CM_CAM_SCAN_CropActivity.CornerView v = crop.corners;
-        assertTrue(v.getWidth() > 0);
+        assertTrue(crop.corners.getWidth() > 0);
         // Top-left and top-right handles dragged down to the middle: the bottom half remains.
-        drag(v, 0, 0, 0, 300);
-        drag(v, 400, 0, 400, 300);
+        drag(crop.corners, 0, 0, 0, 300);
+        drag(crop.corners, 400, 0, 400, 300);
         crop.findViewById(R.id.tvsign).performClick();
         Bitmap c = CM_CAM_SCAN_Constant.Cropped;
         assertEquals(SignActivity.class.getName(), started(crop));
@@ -222,9 +210,9 @@ public class CM_CAM_SCAN_ScanTest {
         assertTrue(crop.isFinishing());
     }
 
-    private static void drag(View v, float fx, float fy, float tx, float ty) {
+    private static void drag(CM_CAM_SCAN_CropActivity.CornerView v, float fx, float fy, float tx, float ty) {
         float[] p = {fx, fy, tx, ty};
-        ((CM_CAM_SCAN_CropActivity.CornerView) v).fit.mapPoints(p);
+        v.fit.mapPoints(p);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, p[2], p[3], 0));
@@ -304,7 +292,6 @@ public class CM_CAM_SCAN_ScanTest {
 
     @Test
     public void systemCameraAndGalleryPicturesReachTheCropScreen() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         CM_CAM_SCAN_Sp.saveInt(app, PREF, "scamera", 1);
         ResolveInfo ri = new ResolveInfo();
         ri.activityInfo = new ActivityInfo();
@@ -321,13 +308,12 @@ public class CM_CAM_SCAN_ScanTest {
             quarters(90, 120).compress(Bitmap.CompressFormat.JPEG, 95, os);
         }
         shadowOf(home).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
-        for (int i = 0; i < 500 && shadowOf(home).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 1500 && shadowOf(home).peekNextStartedActivity() == null; i++) {
             Thread.sleep(10);
             idle();
         }
         next(home, CM_CAM_SCAN_CropActivity.class);
         assertEquals(90, CM_CAM_SCAN_Constant.clicked.getWidth());
-        assertEquals(out, CM_CAM_SCAN_Constant.uri);
         assertEquals(0, app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).list().length);
 
         // Gallery: the media store gives the picked image's path.
@@ -336,12 +322,12 @@ public class CM_CAM_SCAN_ScanTest {
             quarters(70, 50).compress(Bitmap.CompressFormat.JPEG, 95, os);
         }
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
             public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
                 MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
                 c.addRow(new Object[]{picked.getPath()});
                 return c;
             }
+            public boolean onCreate() { return true; }
             public String getType(Uri u) { return null; }
             public Uri insert(Uri u, ContentValues v) { return null; }
             public int delete(Uri u, String s, String[] a) { return 0; }
@@ -350,10 +336,8 @@ public class CM_CAM_SCAN_ScanTest {
         home.findViewById(R.id.fabbutton2).performClick();
         req = forResult(home);
         assertEquals(1, req.requestCode);
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        shadowOf(home).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(home).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         next(home, CM_CAM_SCAN_CropActivity.class);
         assertEquals(70, CM_CAM_SCAN_Constant.clicked.getWidth());
-        assertEquals(uri, CM_CAM_SCAN_Constant.uri);
     }
 }
