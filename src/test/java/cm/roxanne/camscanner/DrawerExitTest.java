@@ -122,8 +122,15 @@ public class DrawerExitTest {
         }
     }
 
+    static void noNetwork() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     @Test
     public void backOpensExitWhereYesClosesAppAndNoReturns() throws Exception {
+        // Offline, so no ad request of these screens outlives the test.
+        noNetwork();
         CM_CAM_SCAN_Home home = StartTest.startHome();
         home.onBackPressed();
         Intent exit = shadowOf(home).getNextStartedActivity();
@@ -178,8 +185,7 @@ public class DrawerExitTest {
 
     @Test
     public void noNetworkHidesStripAndAsksToConnect() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        noNetwork();
         Exit exit = Robolectric.buildActivity(Exit.class).setup().get();
         assertEquals(View.GONE, exit.findViewById(R.id.add_scroll1).getVisibility());
         assertEquals(View.GONE, exit.findViewById(R.id.rrad).getVisibility());

@@ -927,21 +927,21 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     mBitmap.compress(Bitmap.CompressFormat.PNG, 70, stream);
                     image = Image.getInstance(imageFiles[i].getAbsolutePath());
-                    // A bitmap larger than the page in either dimension is stretched to exactly
-                    // the page size; otherwise its pixel size is used as its size in points. For a
-                    // 595 by 842 page, a 1200 by 1600 bitmap becomes 595 by 842 at (0, 0), while a
-                    // 400 by 300 bitmap stays 400 by 300 at ((595-400)/2, (842-300)/2) = (97.5,
-                    // 271).
-                    if (mBitmap.getWidth() > documentRect.getWidth() || mBitmap.getHeight() > documentRect.getHeight()) {
-                        image.scaleAbsolute(documentRect.getWidth(), documentRect.getHeight());
+                    // A bitmap larger than the space inside the margins in either dimension is
+                    // stretched to exactly that space; otherwise its pixel size is used as its size
+                    // in points. For a 595 by 842 page without margins, a 1200 by 1600 bitmap
+                    // becomes 595 by 842 at (0, 0), while a 400 by 300 bitmap stays 400 by 300 at
+                    // ((595-400)/2, (842-300)/2) = (97.5, 271).
+                    if (mBitmap.getWidth() > documentRect.getWidth() - left - right || mBitmap.getHeight() > documentRect.getHeight() - top - bottom) {
+                        image.scaleAbsolute(documentRect.getWidth() - left - right, documentRect.getHeight() - top - bottom);
                     } else {
                         image.scaleAbsolute(mBitmap.getWidth(), mBitmap.getHeight());
                     }
                     System.out.println("PPP : Stage 5 - Image Path Adding");
                     System.out.println("PPP : Stage 6 - Image Aignments");
                     // Absolute positioning ignores the document margins, so each image is centred
-                    // on the whole page.
-                    image.setAbsolutePosition((documentRect.getWidth() - image.getScaledWidth()) / 2, (documentRect.getHeight() - image.getScaledHeight()) / 2);
+                    // inside them here.
+                    image.setAbsolutePosition(left + (documentRect.getWidth() - left - right - image.getScaledWidth()) / 2, bottom + (documentRect.getHeight() - top - bottom - image.getScaledHeight()) / 2);
                     image.setBorder(Image.BOX);
                     image.setBorderWidth(15);
                     document.add(image);
@@ -1046,16 +1046,16 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 70, stream);
                 image = Image.getInstance(file.getAbsolutePath());
-                // Same scaling as CreatingPdf: larger than the page in either direction means
-                // stretched to the page, otherwise drawn at pixel size and centred.
-                if (mBitmap.getWidth() > documentRect.getWidth() || mBitmap.getHeight() > documentRect.getHeight()) {
-                    image.scaleAbsolute(documentRect.getWidth(), documentRect.getHeight());
+                // Same scaling as CreatingPdf: larger than the space inside the margins in either
+                // direction means stretched to it, otherwise drawn at pixel size and centred.
+                if (mBitmap.getWidth() > documentRect.getWidth() - left - right || mBitmap.getHeight() > documentRect.getHeight() - top - bottom) {
+                    image.scaleAbsolute(documentRect.getWidth() - left - right, documentRect.getHeight() - top - bottom);
                 } else {
                     image.scaleAbsolute(mBitmap.getWidth(), mBitmap.getHeight());
                 }
                 System.out.println("PPP : Stage 5 - Image Path Adding");
                 System.out.println("PPP : Stage 6 - Image Aignments");
-                image.setAbsolutePosition((documentRect.getWidth() - image.getScaledWidth()) / 2, (documentRect.getHeight() - image.getScaledHeight()) / 2);
+                image.setAbsolutePosition(left + (documentRect.getWidth() - left - right - image.getScaledWidth()) / 2, bottom + (documentRect.getHeight() - top - bottom - image.getScaledHeight()) / 2);
                 image.setBorder(Image.BOX);
                 image.setBorderWidth(15);
                 document.add(image);

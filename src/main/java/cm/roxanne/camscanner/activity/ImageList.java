@@ -277,19 +277,19 @@ public class ImageList extends AppCompatActivity {
 
                     image = Image.getInstance(alpathTemp.get(i));
 
-                    // Images larger than the page in either dimension are stretched to exactly the
-                    // page size, which can change their aspect ratio; smaller ones keep their
-                    // pixel size in points.
-                    if (b.getWidth() > pageSize.getWidth() || b.getHeight() > pageSize.getHeight())
-                        image.scaleAbsolute(pageSize.getWidth(), pageSize.getHeight());
+                    // Images larger than the space inside the margins in either dimension are
+                    // stretched to exactly that space, which can change their aspect ratio;
+                    // smaller ones keep their pixel size in points.
+                    if (b.getWidth() > pageSize.getWidth() - left - right || b.getHeight() > pageSize.getHeight() - top - bottom)
+                        image.scaleAbsolute(pageSize.getWidth() - left - right, pageSize.getHeight() - top - bottom);
                     else
                         image.scaleAbsolute(b.getWidth(), b.getHeight());
 
                     System.out.println("PPP : Stage 5 - Image Path Adding");
 
-                    // Centres the image, e.g. a 400x300 image on a 595x842 page is placed at
-                    // (97.5, 271).
-                    image.setAbsolutePosition((pageSize.getWidth() - image.getScaledWidth()) / 2, (pageSize.getHeight() - image.getScaledHeight()) / 2);
+                    // Centres the image inside the margins, e.g. a 400x300 image on a 595x842
+                    // page without margins is placed at (97.5, 271).
+                    image.setAbsolutePosition(left + (pageSize.getWidth() - left - right - image.getScaledWidth()) / 2, bottom + (pageSize.getHeight() - top - bottom - image.getScaledHeight()) / 2);
 
                     System.out.println("PPP : Stage 6 - Image Aignments");
 
