@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -147,9 +148,11 @@ public class DrawerExitTest {
         assertTrue(yes.affinity);
     }
 
+    ActivityController<Exit> exit;
+
     GridView exitGrid() throws Exception {
-        Exit exit = Robolectric.buildActivity(Exit.class).setup().get();
-        GridView grid = exit.findViewById(R.id.gridView);
+        exit = Robolectric.buildActivity(Exit.class).setup();
+        GridView grid = exit.get().findViewById(R.id.gridView);
         StartTest.idleUntil(() -> grid.getAdapter() != null);
         return grid;
     }
@@ -173,6 +176,14 @@ public class DrawerExitTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.three", store.getDataString());
+
+        // Installed from the store page: it drops off when the screen resumes.
+        PackageInfo later = new PackageInfo();
+        later.packageName = "com.example.three";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(later);
+        exit.pause().resume();
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Note Pad", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvappname)).getText().toString());
     }
 
     @Test
