@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -83,16 +82,10 @@ public class ImageListTest {
         return n;
     }
 
-    static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
 
     static void tap(View v, float x, float y) {
-        touch(v, MotionEvent.ACTION_DOWN, x, y);
-        touch(v, MotionEvent.ACTION_UP, x, y);
+        CreateSignTest.touch(v, MotionEvent.ACTION_DOWN, x, y);
+        CreateSignTest.touch(v, MotionEvent.ACTION_UP, x, y);
     }
 
     static Dialog dialog() {
@@ -107,7 +100,7 @@ public class ImageListTest {
         Dialog picker = dialog();
         View square = picker.findViewById(R.id.ambilwarna_viewSatBri);
         // Top-right corner of the square: full saturation and value of hue 0, red.
-        touch(square, MotionEvent.ACTION_DOWN, square.getMeasuredWidth(), 0);
+        CreateSignTest.touch(square, MotionEvent.ACTION_DOWN, square.getMeasuredWidth(), 0);
         picker.findViewById(R.id.lok).performClick();
         pe.findViewById(R.id.ivfont).performClick();
         ListView fonts = dialog().findViewById(R.id.spinlist);
@@ -191,12 +184,12 @@ public class ImageListTest {
         assertTrue(redPixels(((BitmapDrawable) ((android.widget.ImageView) text).getDrawable()).getBitmap()) > 50);
 
         // A drag moves the overlay, and it stops at the frame's edges; it is no tap.
-        touch(text, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(text, MotionEvent.ACTION_MOVE, 70, 50);
+        CreateSignTest.touch(text, MotionEvent.ACTION_DOWN, 10, 10);
+        CreateSignTest.touch(text, MotionEvent.ACTION_MOVE, 70, 50);
         assertEquals(60, text.getX(), 0.5);
         assertEquals(40, text.getY(), 0.5);
-        touch(text, MotionEvent.ACTION_MOVE, 5000, 5000);
-        touch(text, MotionEvent.ACTION_UP, 5000, 5000);
+        CreateSignTest.touch(text, MotionEvent.ACTION_MOVE, 5000, 5000);
+        CreateSignTest.touch(text, MotionEvent.ACTION_UP, 5000, 5000);
         assertEquals(frame.getWidth() - text.getWidth(), text.getX(), 0.5);
         assertEquals(frame.getHeight() - text.getHeight(), text.getY(), 0.5);
 
