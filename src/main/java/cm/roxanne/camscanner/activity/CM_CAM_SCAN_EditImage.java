@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -239,9 +241,16 @@ public class CM_CAM_SCAN_EditImage extends Activity implements SeekBar.OnSeekBar
             path.delete();
         }
 
-        // Saves whatever the view shows, including rotation and the chosen effect, but not the
-        // view's brightness colour filter.
+        // Saves whatever the view shows: rotation and the chosen effect are in the bitmap, and the
+        // view's brightness colour filter is drawn into a copy of it.
         Bitmap b = ((BitmapDrawable) giv.getDrawable()).getBitmap();
+        if (giv.getColorFilter() != null) {
+            Bitmap shown = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
+            Paint paint = new Paint();
+            paint.setColorFilter(giv.getColorFilter());
+            new Canvas(shown).drawBitmap(b, 0, 0, paint);
+            b = shown;
+        }
         FileOutputStream fo;
         try {
             fo = new FileOutputStream(path);
@@ -386,8 +395,8 @@ public class CM_CAM_SCAN_EditImage extends Activity implements SeekBar.OnSeekBar
         if (seekBar.getId() == R.id.seekbright) {
             giv.setColorFilter(CM_CAM_SCAN_Helper.setBrightness(progress + 50));
             // The brightness bar does not change the bitmap, only a view colour filter shifted by
-            // 50, so saved images carry it only if the drawable's bitmap already includes it; the
-            // raw progress is stored so the dialog can reopen at the same spot.
+            // 50, which option() draws into the saved image; the raw progress is stored so the
+            // dialog can reopen at the same spot.
             CM_CAM_SCAN_Sp.saveInt(CM_CAM_SCAN_EditImage.this, prefname, "seekb", progress);
 
 

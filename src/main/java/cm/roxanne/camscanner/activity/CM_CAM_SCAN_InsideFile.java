@@ -104,8 +104,8 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
      */
     int menu = R.menu.if_menu_listview;
     /**
-     * Share choice in the share dialog: 0 sends the JPEG pages, 1 builds and sends a PDF. Cancel
-     * resets it to 0; sending does not.
+     * Share choice in the share dialog: 0 sends the JPEG pages, 1 builds and sends a PDF. Every
+     * way out of the dialog (either send or Cancel) resets it to 0.
      */
     int selected = 0;
     /**
@@ -686,12 +686,14 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                             files.add(uri);
                         }
                         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+                        selected = 0;
                         dialog.dismiss();
                         startActivity(share);
 
                         break;
 
                     case 1:
+                        selected = 0;
                         dialog.dismiss();
                         // pdfReady is reset so the poller waits for a new PDF. createpdf only opens the
                         // naming dialog; the PDF is written later by CreatingPdf, whose

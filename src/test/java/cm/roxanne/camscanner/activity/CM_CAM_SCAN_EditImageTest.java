@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
@@ -143,6 +144,13 @@ public class CM_CAM_SCAN_EditImageTest {
 
         d.findViewById(R.id.tvcontrol).performClick();
         assertFalse(d.isShowing());
+
+        // Saving keeps the brightness shown: the blue quarter gains red in the saved page.
+        a.findViewById(R.id.tvsetting).performClick();
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbright)).setProgress(80);
+        a.findViewById(R.id.ivoption).performClick();
+        assertTrue(Color.red(base.getPixel(15, 60)) < 10);
+        assertTrue(Color.red(BitmapFactory.decodeFile(a.file.getPath()).getPixel(15, 60)) > 50);
     }
 
     @Test

@@ -244,6 +244,19 @@ public class DocumentsTest {
         assertEquals(PageSize.A3.getHeight(), size.getWidth(), 1);
         assertEquals(PageSize.A3.getWidth(), size.getHeight(), 1);
 
+        // Share as PDF, then Share again: the dialog is back on JPEG and OK sends the pages.
+        in.findViewById(R.id.ivshare).performClick();
+        idle();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.ivpdf).performClick();
+        assertEquals(new File(camScan, "Pdf/Shared.pdf"), sharedPdf(in, click(share, R.id.btnok), "Shared"));
+        in.findViewById(R.id.ivshare).performClick();
+        idle();
+        click(ShadowDialog.getLatestDialog(), R.id.btnok);
+        Intent jpg = shadowOf(in).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, jpg.getAction());
+        assertEquals("image/jpeg", jpg.getType());
+
         // Set Tag files the document under the chosen tag.
         menu(in, "Set Tag");
         Dialog tags = ShadowDialog.getLatestDialog();
