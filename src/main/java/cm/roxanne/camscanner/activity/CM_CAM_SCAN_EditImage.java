@@ -259,6 +259,9 @@ public class CM_CAM_SCAN_EditImage extends Activity implements SeekBar.OnSeekBar
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The page was not written, so this screen stays open with it.
+            CM_CAM_SCAN_Helper.show(context, "Page Not Saved");
+            return;
         }
         this.file = path;
         // Only a new document goes on to the PDF dialog; pages added to an existing one go
@@ -537,6 +540,7 @@ public class CM_CAM_SCAN_EditImage extends Activity implements SeekBar.OnSeekBar
         File file;
         MaterialDialog dialog;
         String pdfname;
+        boolean failed;
 
         public SingleCreatingPdf(Context cont, File file, String pdfname) {
             this.cont = cont;
@@ -597,15 +601,18 @@ public class CM_CAM_SCAN_EditImage extends Activity implements SeekBar.OnSeekBar
 
             Rectangle ppp = document.getPageSize();
             PdfWriter w;
+            FileOutputStream fos = null;
             try {
-                w = PdfWriter.getInstance(document, new FileOutputStream(path));
+                fos = new FileOutputStream(path);
+                w = PdfWriter.getInstance(document, fos);
 
-                //password protected pdf
+                //password protected pdf: the stored password is needed to open the file
                 if (CM_CAM_SCAN_Sp.getInt(cont, prefname, "switch") != 0) {
-                    w.setEncryption(CM_CAM_SCAN_Constant.user.getBytes(),
-                            CM_CAM_SCAN_Sp.getString(cont, prefname, "password").getBytes(),
+                    String password = CM_CAM_SCAN_Sp.getString(cont, prefname, "password");
+                    w.setEncryption(password.getBytes(),
+                            password.getBytes(),
                             PdfWriter.ALLOW_PRINTING,
-                            PdfWriter.STANDARD_ENCRYPTION_128);
+                            PdfWriter.ENCRYPTION_AES_128);
                     w.createXmpMetadata();
                 }
                 System.out.println("PPP : Stage 3 - Pdf Writer");
@@ -650,6 +657,8 @@ public class CM_CAM_SCAN_EditImage extends Activity implements SeekBar.OnSeekBar
                 System.out.println("PPP : PDF Created");
             } catch (Exception e) {
                 System.out.println("PPP : " + e.toString());
+                failed = true;
+                CM_CAM_SCAN_Helper.discardPdf(fos, path);
             }
             return null;
         }
@@ -658,7 +667,7 @@ public class CM_CAM_SCAN_EditImage extends Activity implements SeekBar.OnSeekBar
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dialog.dismiss();
-            CM_CAM_SCAN_Helper.show(cont, "Pdf Created");
+            CM_CAM_SCAN_Helper.show(cont, failed ? "Pdf Not Created" : "Pdf Created");
             startActivity(new Intent(context, CM_CAM_SCAN_Home.class));
             finishAffinity();
         }

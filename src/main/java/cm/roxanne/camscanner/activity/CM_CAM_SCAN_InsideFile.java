@@ -6,8 +6,8 @@
  * context and the page lists. read_image fills imageFiles, ad and alpath in the same order, LoadTask hands
  * ad to an adapter, and the PDF tasks walk ad and imageFiles by index. Building a PDF takes two steps: a
  * naming dialog stores pdfname, then a worker writes pdfname.pdf under the Pdf folder, records its
- * path and sets pdfReady to 1, which the share flow polls for. Camera and gallery results reach the crop
- * screen through CM_CAM_SCAN_Constant.clicked and uri.
+ * path and sets pdfReady to 1 (-1 when no PDF comes), which the share flow polls for. Camera and
+ * gallery results reach the crop screen through CM_CAM_SCAN_Constant.clicked and uri.
  */
 package cm.roxanne.camscanner.activity;
 
@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -139,7 +140,8 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
     /**
      * width and height are the screen size in pixels, used to scale sizes laid out for a 1080 by
      * 1920 reference screen. refresh is 1 while a swipe-started load is pending, so LoadTask knows
-     * to stop the spinner; pdfReady becomes 1 when a PDF task finishes.
+     * to stop the spinner; pdfReady becomes 1 when a PDF task has written its file, and -1 when
+     * the naming or order dialog ends without one or the task fails, which stops a share poller.
      */
     public static int width, height, refresh = 0, pdfReady = 0;
     /**
@@ -379,7 +381,9 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
             dialog.setMessage("Loading Files");
             dialog.setCancelable(false);
             dialog.show();
-            // ad is emptied on the UI thread before the worker starts refilling it.
+            // The list lets go of its adapter and ad is emptied on the UI thread before the worker
+            // starts refilling it; onPostExecute sets a new adapter.
+            rcv.setAdapter(null);
             ad.clear();
         }
 
@@ -451,7 +455,7 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                 String pn = et.getText().toString();
                 if (pn.trim().equals("")) {
                     CM_CAM_SCAN_Helper.show(con, "Pdf Name Should not be empty");
-                    dialog.dismiss();
+                    dialog.cancel();
                 } else {
                     // pdfname must be set before showPdfOp, because both of its paths read it.
                     pdfname = pn;
@@ -464,12 +468,24 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
         btncanc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                dialog.cancel();
             }
         });
+        dialog.setOnCancelListener(noPdf);
 
         dialog.show();
     }
+
+    /**
+     * Marks that no PDF is coming when a naming or order dialog is cancelled, so a share poller
+     * stops.
+     */
+    static final DialogInterface.OnCancelListener noPdf = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            pdfReady = -1;
+        }
+    };
 
     /**
      * Click handler for the PDF button; it builds a PDF of the whole folder through the naming
@@ -706,7 +722,7 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                             @Override
                             public void run() {
                                 // The first check runs 500 ms after the click and then every 100
-                                // ms on the main thread until pdfReady is 1; the file at path is then
+                                // ms on the main thread while pdfReady is 0; at 1 the file at path is
                                 // offered through a chooser under the subject pdfname.
                                 if (pdfReady == 1) {
                                     Uri path = Uri.fromFile(new File(CM_CAM_SCAN_InsideFile.path));
@@ -717,7 +733,7 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     i.setType("application/pdf");
                                     startActivity(Intent.createChooser(i, "Sharing"));
-                                } else {
+                                } else if (pdfReady == 0) {
                                     handler.postDelayed(this, 100);
                                 }
                             }
@@ -824,7 +840,8 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                 intent.putStringArrayListExtra("path", alpath);
                 intent.putExtra("pname", pdfname);
                 context.startActivity(intent);
-                dialog.dismiss();
+                // ImageList writes this PDF without sharing it.
+                dialog.cancel();
             }
         });
 
@@ -835,6 +852,7 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                 dialog.dismiss();
             }
         });
+        dialog.setOnCancelListener(noPdf);
 
         dialog.show();
     }
@@ -842,13 +860,14 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
     /**
      * Writes every page in ad to a PDF named pdfname in the Pdf folder under
      * CM_CAM_SCAN_Constant.mainPath, one image per page, with page size, margins, orientation and
-     * encryption taken from the saved settings. An exception is printed and stops page writing;
-     * onPostExecute still dismisses the dialog and sets pdfReady.
+     * encryption taken from the saved settings. An exception is printed and stops page writing,
+     * and the half-written file is removed.
      */
     public static class CreatingPdf extends AsyncTask<Void, Void, Void> {
 
         Context cont;
         MaterialDialog dialog;
+        boolean failed;
 
         public CreatingPdf(Context con) {
             cont = con;
@@ -903,18 +922,19 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
 
             System.out.println("PPP : Stage 2 - Document Created");
             Rectangle documentRect = document.getPageSize();
+            FileOutputStream fos = null;
 
             try {
-                // The writer is attached before open, and encryption is set before open; the user
-                // password bytes come from CM_CAM_SCAN_Constant.user and the owner password from
-                // the saved password setting. Encrypted files allow printing only and use 128-bit
-                // standard encryption.
-                FileOutputStream fos = new FileOutputStream(path);
+                // The writer is attached before open, and encryption is set before open; the saved
+                // password is both the one that opens the file and the owner password. Encrypted
+                // files allow printing only and use 128-bit AES.
+                fos = new FileOutputStream(path);
                 PdfWriter writer = PdfWriter.getInstance(document, fos);
 
                 //Encrypt Pdf
                 if (CM_CAM_SCAN_Sp.getInt(cont, prefname, "switch") != 0) {
-                    writer.setEncryption(CM_CAM_SCAN_Constant.user.getBytes(), CM_CAM_SCAN_Sp.getString(cont, prefname, "password").getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128);
+                    String password = CM_CAM_SCAN_Sp.getString(cont, prefname, "password");
+                    writer.setEncryption(password.getBytes(), password.getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128);
                     writer.createXmpMetadata();
                 }
 
@@ -957,6 +977,8 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                 System.out.println("PPP : PDF Created");
             } catch (Exception e) {
                 System.out.println("PPP : " + e.toString());
+                failed = true;
+                CM_CAM_SCAN_Helper.discardPdf(fos, path);
             }
             return null;
         }
@@ -965,9 +987,10 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dialog.dismiss();
-            // pdfReady is set here so the share poller started from share can send the file at path.
-            pdfReady = 1;
-            CM_CAM_SCAN_Helper.show(cont, "Pdf Created");
+            // pdfReady is set here so the share poller started from share can send the file at path,
+            // or stop when there is none.
+            pdfReady = failed ? -1 : 1;
+            CM_CAM_SCAN_Helper.show(cont, failed ? "Pdf Not Created" : "Pdf Created");
         }
     }
 
@@ -980,6 +1003,7 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
         Context cont;
         MaterialDialog dialog;
         File file;
+        boolean failed;
 
         public SingleCreatingPdf(Context con, File f) {
             cont = con;
@@ -1027,14 +1051,16 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
 
             System.out.println("PPP : Stage 2 - Document Created");
             Rectangle documentRect = document.getPageSize();
+            FileOutputStream fos = null;
 
             try {
-                FileOutputStream fos = new FileOutputStream(path);
+                fos = new FileOutputStream(path);
                 PdfWriter writer = PdfWriter.getInstance(document, fos);
 
                 //Encrypt Pdf
                 if (CM_CAM_SCAN_Sp.getInt(cont, prefname, "switch") != 0) {
-                    writer.setEncryption(CM_CAM_SCAN_Constant.user.getBytes(), CM_CAM_SCAN_Sp.getString(cont, prefname, "password").getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128);
+                    String password = CM_CAM_SCAN_Sp.getString(cont, prefname, "password");
+                    writer.setEncryption(password.getBytes(), password.getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128);
                     writer.createXmpMetadata();
                 }
 
@@ -1069,6 +1095,8 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                 System.out.println("PPP : PDF Created");
             } catch (Exception e) {
                 System.out.println("PPP : " + e.toString());
+                failed = true;
+                CM_CAM_SCAN_Helper.discardPdf(fos, path);
             }
             return null;
         }
@@ -1078,8 +1106,8 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
             super.onPostExecute(aVoid);
             dialog.dismiss();
             // Sets pdfReady as CreatingPdf does, so the share poller also reacts when this task finishes.
-            pdfReady = 1;
-            CM_CAM_SCAN_Helper.show(cont, "Pdf Created");
+            pdfReady = failed ? -1 : 1;
+            CM_CAM_SCAN_Helper.show(cont, failed ? "Pdf Not Created" : "Pdf Created");
         }
     }
 
@@ -1112,6 +1140,7 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                 // starts.
                 if (pn == null || pn.trim().equals("")) {
                     CM_CAM_SCAN_Helper.show(con, "Pdf Name Should not be empty");
+                    pdfReady = -1;
                 } else {
                     pdfname = pn;
                     new SingleCreatingPdf(con, file).execute();
@@ -1123,9 +1152,10 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
         btncanc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                dialog.cancel();
             }
         });
+        dialog.setOnCancelListener(noPdf);
         dialog.show();
     }
 }

@@ -122,7 +122,7 @@ public class ImageList extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            relpbar.setVisibility(View.GONE);
+            relpbar.setVisibility(View.VISIBLE);
             // Wipes the previous temp folder before asking for it again, which gives a fresh,
             // empty working folder.
             CM_CAM_SCAN_Helper.deleteFolder(new File(folder));
@@ -183,6 +183,7 @@ public class ImageList extends AppCompatActivity {
     public class CreatingPdf extends AsyncTask<Void, Void, Void> {
 
         Context cont;
+        boolean failed;
 
         public CreatingPdf(Context context) {
             cont = context;
@@ -242,9 +243,10 @@ public class ImageList extends AppCompatActivity {
             pageSize = document.getPageSize();
 
             PdfWriter writer;
+            FileOutputStream fos = null;
             try {
 
-                FileOutputStream fos = new FileOutputStream(MyFileName);
+                fos = new FileOutputStream(MyFileName);
                 writer = PdfWriter.getInstance(document, fos);
 
 
@@ -252,7 +254,8 @@ public class ImageList extends AppCompatActivity {
                 if (CM_CAM_SCAN_Sp.getInt(cont, CM_CAM_SCAN_InsideFile.prefname, "switch") != 0) {
 
 
-                    writer.setEncryption(CM_CAM_SCAN_Constant.user.getBytes(), CM_CAM_SCAN_Sp.getString(cont, CM_CAM_SCAN_InsideFile.prefname, "password").getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128);
+                    String password = CM_CAM_SCAN_Sp.getString(cont, CM_CAM_SCAN_InsideFile.prefname, "password");
+                    writer.setEncryption(password.getBytes(), password.getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128);
 
                     writer.createXmpMetadata();
                 }
@@ -314,6 +317,8 @@ public class ImageList extends AppCompatActivity {
 
             } catch (Exception e) {
                 System.out.println("PPP : " + e.toString());
+                failed = true;
+                CM_CAM_SCAN_Helper.discardPdf(fos, MyFileName);
             }
 
             return null;
@@ -325,8 +330,11 @@ public class ImageList extends AppCompatActivity {
             super.onPostExecute(aVoid);
 
             relpbar.setVisibility(View.GONE);
-            // The working copies are removed even when PDF creation failed, because errors are
-            // only logged inside doInBackground.
+            // A failed PDF keeps the working copies, with their edits, and this screen open.
+            if (failed) {
+                CM_CAM_SCAN_Helper.show(cont, "Pdf Not Created");
+                return;
+            }
             CM_CAM_SCAN_Helper.deleteFolder(new File(folder));
             CM_CAM_SCAN_Helper.show(cont, "Pdf Created");
             onBackPressed();

@@ -32,10 +32,6 @@ public class CM_CAM_SCAN_Constant {
     public static Rectangle[] pagesize = {PageSize.A4, PageSize.A3, PageSize.A5, PageSize.LETTER, PageSize.LEGAL};
     public static String[] page = {"A4", "A3", "A5", "Letter", "Legal"};
 
-    // The open password of protected PDFs; empty, so the file opens and the stored (owner)
-    // password guards its permissions.
-    public static String user = "";
-
     // Each name is assets/fonts/<name>.ttf.
     public static String[] font = {"DejaVuSans", "DejaVuSerif", "DejaVuSansMono"};
     public static String fontname = font[0];

@@ -117,6 +117,18 @@ public class CM_CAM_SCAN_Helper {
         file.delete();
     }
 
+    /**
+     * Closes the stream of a PDF whose writing failed and deletes the half-written file.
+     */
+    public static void discardPdf(FileOutputStream out, String path) {
+        try {
+            if (out != null) out.close();
+        } catch (IOException e) {
+            showLog("Helper", e.toString());
+        }
+        new File(path).delete();
+    }
+
     public static String getOCFilePath(Context context) {
         return new File(context.getFilesDir(), "libopencv_java3.so").getAbsolutePath();
     }

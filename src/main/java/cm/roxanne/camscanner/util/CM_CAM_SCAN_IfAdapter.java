@@ -351,9 +351,9 @@ public class CM_CAM_SCAN_IfAdapter  extends RecyclerView.Adapter<CM_CAM_SCAN_IfA
                                         // Poll until the PDF has been created, then share it
                                         final Handler handler = new Handler();
                                         // The first check runs after 500 ms, then every 100 ms
-                                        // until pdfReady becomes 1. There is no limit on the
-                                        // number of checks. The file at InsideFile.path and the
-                                        // name in pdfname are read only after the flag is set.
+                                        // while pdfReady is 0; -1 means no PDF is coming. The file
+                                        // at InsideFile.path and the name in pdfname are read only
+                                        // after the flag is set to 1.
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -371,7 +371,7 @@ public class CM_CAM_SCAN_IfAdapter  extends RecyclerView.Adapter<CM_CAM_SCAN_IfA
                                                     intent.setType("application/pdf");
                                                     con.startActivity(Intent.createChooser(intent, "Sharing"));
 
-                                                } else {
+                                                } else if (CM_CAM_SCAN_InsideFile.pdfReady == 0) {
 
                                                     // Reposts this same Runnable, which keeps the chain
                                                     // going on the main thread's Handler.

@@ -309,11 +309,9 @@ public class CM_CAM_SCAN_IfAdapterList extends RecyclerView.Adapter<CM_CAM_SCAN_
                                                         intent.setType("application/pdf");
                                                         context.startActivity(Intent.createChooser(intent,"Sharing"));
 
-                                                    } else {
-                                                        // The runnable re-posts itself every 100 ms with no
-                                                        // limit, so if pdfReady never becomes 1 it keeps
-                                                        // polling on the main thread for as long as the
-                                                        // process lives.
+                                                    } else if (CM_CAM_SCAN_InsideFile.pdfReady == 0) {
+                                                        // The runnable re-posts itself every 100 ms until
+                                                        // pdfReady becomes 1, or -1 when no PDF is coming.
                                                         handler.postDelayed(this, 100);
                                                     }
                                                 }

@@ -255,7 +255,7 @@ public class CM_CAM_SCAN_MydocsAdapter extends RecyclerView.Adapter<CM_CAM_SCAN_
                     selected=0;
                     dialog.dismiss();
                     // pdfReady is cleared before the PDF is built. The poller below waits until it
-                    // turns to 1.
+                    // turns to 1, and stops at -1 when no PDF is coming.
                     CM_CAM_SCAN_InsideFile.pdfReady=0;
                     CM_CAM_SCAN_InsideFile.read_image(CM_CAM_SCAN_MyDoc.adfile.get(position));
                     CM_CAM_SCAN_InsideFile.createpdf(c,CM_CAM_SCAN_MyDoc.adfile.get(position));
@@ -276,7 +276,7 @@ public class CM_CAM_SCAN_MydocsAdapter extends RecyclerView.Adapter<CM_CAM_SCAN_
                           shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                           shareIntent.setType("application/pdf");
                           c.startActivity(Intent.createChooser(shareIntent, "Sharing"));
-                        }else{
+                        }else if(CM_CAM_SCAN_InsideFile.pdfReady==0){
                           handler.postDelayed(this,100);
                         }
                       }

@@ -319,7 +319,8 @@ public class CM_CAM_SCAN_MydocsAdapterList extends RecyclerView.Adapter<CM_CAM_S
                                             // a flag left over from an earlier export cannot
                                             // trigger a share. The first check runs after 500 ms,
                                             // then every 100 ms until the flag flips, and only
-                                            // then are InsideFile.path and pdfname read.
+                                            // then are InsideFile.path and pdfname read; at -1 no
+                                            // PDF is coming and the poll stops.
                                             @Override
                                             public void run() {
                                                 if (CM_CAM_SCAN_InsideFile.pdfReady == 1) {
@@ -333,7 +334,7 @@ public class CM_CAM_SCAN_MydocsAdapterList extends RecyclerView.Adapter<CM_CAM_S
                                                     intent.setType("application/pdf");
                                                     con. startActivity(Intent.createChooser(intent, "Sharing"));
 
-                                                } else {
+                                                } else if (CM_CAM_SCAN_InsideFile.pdfReady == 0) {
 
                                                     handler.postDelayed(this, 100);
                                                 }

@@ -257,8 +257,8 @@ public class CM_CAM_SCAN_ParticularTagAdapter extends RecyclerView.Adapter<CM_CA
                                             public void run() {
                                                 // The share only goes ahead once createpdf has set
                                                 // pdfReady to 1; until then this runnable re-posts
-                                                // itself every 100 ms with no limit, so if the flag
-                                                // is never set the polling never stops.
+                                                // itself every 100 ms, and it stops when the flag
+                                                // turns to -1 because no PDF is coming.
                                                 if (CM_CAM_SCAN_InsideFile.pdfReady == 1) {
                                                     Uri uri = Uri.fromFile(new File(CM_CAM_SCAN_InsideFile.path));
                                                     Intent intent = new Intent();
@@ -268,7 +268,7 @@ public class CM_CAM_SCAN_ParticularTagAdapter extends RecyclerView.Adapter<CM_CA
                                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                     intent.setType("application/pdf");
                                                     context.startActivity(Intent.createChooser(intent, "Sharing"));
-                                                } else {
+                                                } else if (CM_CAM_SCAN_InsideFile.pdfReady == 0) {
                                                     handler.postDelayed(this, 100);
                                                 }
                                             }

@@ -292,9 +292,8 @@ public class CM_CAM_SCAN_ParticularTagAdapterList extends RecyclerView.Adapter<C
                                         Handler h = new Handler();
                                         long delay = 500;
                                         // The first check runs after 500 ms, then every 100 ms
-                                        // until pdfReady becomes 1. There is no limit, so if
-                                        // pdfReady never reaches 1 the poll runs for as long as
-                                        // the Handler's looper does.
+                                        // until pdfReady becomes 1, and stops when it turns to -1
+                                        // because no PDF is coming.
                                         h.postDelayed(new Runnable()
                                         {
                                             @Override
@@ -312,7 +311,7 @@ public class CM_CAM_SCAN_ParticularTagAdapterList extends RecyclerView.Adapter<C
                                                     sendIntent.setType("application/pdf");
                                                     con.startActivity(Intent.createChooser(sendIntent, "Sharing"));
                                                 }
-                                                else
+                                                else if(CM_CAM_SCAN_InsideFile.pdfReady == 0)
                                                 {
                                                     h.postDelayed(this,100);
                                                 }

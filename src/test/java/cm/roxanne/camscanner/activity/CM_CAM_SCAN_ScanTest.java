@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.itextpdf.text.exceptions.BadPasswordException;
 import com.itextpdf.text.pdf.PRStream;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
@@ -234,6 +235,11 @@ public class CM_CAM_SCAN_ScanTest {
         assertEquals(CM_CAM_SCAN_Home.class.getName(), started(e));
         assertFalse(new File(camScan, "Pdf").exists());
         assertEquals(1, new File(camScan, "Bills 2").list().length);
+
+        // A name the PDF cannot be written under is reported, and no file is left.
+        save(edit(quarters(40, 60)), "a/b");
+        assertEquals("Pdf Not Created", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new File(camScan, "Pdf").list().length);
     }
 
     @Test
@@ -265,6 +271,16 @@ public class CM_CAM_SCAN_ScanTest {
         assertEquals(CM_CAM_SCAN_Home.class.getName(), started(e));
         assertEquals(2, doc.list().length);
         assertEquals(30, BitmapFactory.decodeFile(new File(doc, "CScan-1.jpg").getPath()).getWidth());
+
+        // A page for a document that is gone is not saved, and the edit screen stays.
+        CM_CAM_SCAN_Constant.inFile = 2;
+        CM_CAM_SCAN_Constant.selectedFile = new File(camScan, "Gone");
+        e = edit(quarters(30, 20));
+        e.findViewById(R.id.ivoption).performClick();
+        idle();
+        assertEquals("Page Not Saved", ShadowToast.getTextOfLatestToast());
+        assertNull(started(e));
+        assertFalse(e.isFinishing());
     }
 
     @Test
@@ -282,10 +298,13 @@ public class CM_CAM_SCAN_ScanTest {
         CM_CAM_SCAN_Sp.saveString(app, PREF, "password", "owner1");
         save(edit(quarters(900, 1300)), "locked");
         String path = new File(camScan, "Pdf/locked.pdf").getPath();
-        r = new PdfReader(path);
-        assertTrue(r.isEncrypted());
-        assertFalse(r.isOpenedWithFullPermissions());
+        try {
+            new PdfReader(path);
+            fail("opened without its password");
+        } catch (BadPasswordException expected) {
+        }
         r = new PdfReader(path, "owner1".getBytes());
+        assertTrue(r.isEncrypted());
         assertTrue(r.isOpenedWithFullPermissions());
         assertEquals("716 0 0 524 38 38", placement(r));
     }

@@ -327,6 +327,35 @@ public class DocumentsTest {
     }
 
     @Test
+    public void pdfShareSendsNothingWhenNoPdfIsMade() {
+        CM_CAM_SCAN_InsideFile in = Robolectric.buildActivity(CM_CAM_SCAN_InsideFile.class).setup().get();
+        idle();
+        // Share as PDF, cancelled at the naming dialog; a PDF made later is not shared.
+        in.findViewById(R.id.ivshare).performClick();
+        idle();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.ivpdf).performClick();
+        click(click(share, R.id.btnok), R.id.btncancel);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        in.findViewById(R.id.ivpdf).performClick();
+        idle();
+        click(type(ShadowDialog.getLatestDialog(), "Later"), R.id.ivauto);
+        assertEquals("Pdf Created", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(in).getNextStartedActivity());
+
+        // A PDF that cannot be written is reported and not shared.
+        in.findViewById(R.id.ivshare).performClick();
+        idle();
+        share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.ivpdf).performClick();
+        click(type(click(share, R.id.btnok), "a/b"), R.id.ivauto);
+        assertEquals("Pdf Not Created", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(in).getNextStartedActivity());
+    }
+
+    @Test
     public void browseOnlyHidesAddOptionsPdfAndShare() {
         CM_CAM_SCAN_Constant.from = 1;
         CM_CAM_SCAN_InsideFile in = Robolectric.buildActivity(CM_CAM_SCAN_InsideFile.class).setup().get();

@@ -150,6 +150,14 @@ public class ImageListTest {
 
         shadowOf(il).receiveResult(edit, Activity.RESULT_OK, null);
         assertEquals(order, il.alpathTemp);
+        // A PDF that cannot be written is reported, and the edited copies and the screen stay.
+        il.pdfname = "a/b";
+        il.findViewById(R.id.ivoption).performClick();
+        idle();
+        assertEquals("Pdf Not Created", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, work.list().length);
+        assertFalse(il.isFinishing());
+        il.pdfname = "Manual";
         il.findViewById(R.id.ivoption).performClick();
         idle();
 
