@@ -316,7 +316,7 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
 
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         // Request code 2 is handled in onActivityResult as the camera result.
                         // photoURI and photo must still be set when that result arrives.
                         startActivityForResult(intent, 2);
@@ -713,7 +713,9 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
             e.printStackTrace();
         }
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
 
     }
 

@@ -105,8 +105,8 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
      */
     int menu = R.menu.if_menu_listview;
     /**
-     * Share choice in the share dialog: 0 sends the JPEG pages, 1 builds and sends a PDF. Every
-     * way out of the dialog (either send or Cancel) resets it to 0.
+     * Share choice in the share dialog: 0 sends the JPEG pages, 1 builds and sends a PDF. Opening
+     * the dialog sets it to 0, as does every button that closes it.
      */
     int selected = 0;
     /**
@@ -622,7 +622,7 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                     // return a thumbnail.
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    takePictureIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(takePictureIntent, 2);
                 } else {
                     CM_CAM_SCAN_Helper.show(context, "Error while generating file for camera");
@@ -666,6 +666,7 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
         final ImageView pdff = (ImageView) alertLayout.findViewById(R.id.ivpdf);
         ImageView btnc = (ImageView) alertLayout.findViewById(R.id.btncancel);
         jpg.setImageResource(R.drawable.jpeg_hower);
+        selected = 0;
         headertv.setText("Share");
 
         jpg.setOnClickListener(new View.OnClickListener() {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -119,15 +118,14 @@ public class CM_CAM_SCAN_Particular_tag extends Activity {
         ad.clear();
         for (int i = 0; i < adfile.size(); i++) {
             File file = adfile.get(i);
-            // listFiles() returns null if the entry is not a readable directory, in which case
-            // files.length throws.
+            // listFiles() returns null if the entry is not a readable directory, which then gets no
+            // thumbnail.
             File[] files = file.listFiles();
             CM_CAM_SCAN_Doc doc = new CM_CAM_SCAN_Doc();
             // The first page of the document serves as its thumbnail
-            if (files.length != 0) {
-                // Decodes the full-size image with no sampling, so memory use grows with the page
-                // resolution.
-                Bitmap bitmap = BitmapFactory.decodeFile(files[0].getAbsolutePath());
+            if (files != null && files.length != 0) {
+                // Decoded at thumbnail size, so memory use does not grow with the page resolution.
+                Bitmap bitmap = CM_CAM_SCAN_Helper.decodeThumbnail(files[0].getAbsolutePath());
                 doc.setBitmap(bitmap);
             } else
                 doc.setBitmap(null);
@@ -188,6 +186,10 @@ public class CM_CAM_SCAN_Particular_tag extends Activity {
             // onPostExecute finishes.
             dialog.setCancelable(false);
             dialog.show();
+            // The tag's documents are read again, so a refresh shows those filed, renamed or
+            // deleted since; the list lets go of its adapter before ad changes.
+            adfile = CM_CAM_SCAN_Helper.getData(context, CM_CAM_SCAN_Constant.selectedTag);
+            rcv.setAdapter(null);
             ad.clear();
         }
 

@@ -12,6 +12,7 @@ package cm.roxanne.camscanner.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -173,6 +174,14 @@ public class CM_CAM_SCAN_Setting extends Activity {
                             dialog.dismiss();
                             // Unchecking fires the listener's off branch, which saves switch=0 and
                             // shows the off toast, so cancelling leaves protection disabled.
+                            spdf.setChecked(false);
+                        }
+                    });
+
+                    // Back closes the dialog like its cancel button, leaving protection off.
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface d) {
                             spdf.setChecked(false);
                         }
                     });

@@ -264,8 +264,7 @@ public class Exit extends Activity {
                     // The list is reset before the request, so a network failure leaves it empty
                     // instead of holding stale entries.
                     Java_Grid_Utils.packArr2 = new ArrayList<>();
-                    try {
-                        Response response = client.newCall(request).execute();
+                    try (Response response = client.newCall(request).execute()) {
                         if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
                         Java_Grid_Utils.packArr2 = getVideoList(response.body().string());

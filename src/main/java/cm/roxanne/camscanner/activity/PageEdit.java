@@ -363,6 +363,8 @@ public class PageEdit extends AppCompatActivity{
             int w = b.getWidth();
 
             TouchImageView imageView = new TouchImageView(context);
+            // A clock-based id, as signatures get, so the double-tap check tells overlays apart.
+            imageView.setId((int) System.currentTimeMillis());
             FrameLayout.LayoutParams layoutParams
                     = new FrameLayout.LayoutParams(w, h);
             imageView.setImageBitmap(b);
@@ -422,14 +424,15 @@ public class PageEdit extends AppCompatActivity{
     }
 
     /**
-     * Rebuilds the signature list. The clear runs on the UI thread before the background scan, and
-     * a new adapter is attached once the scan finishes.
+     * Rebuilds the signature list. The adapter is detached and the list cleared on the UI thread
+     * before the background scan, and a new adapter is attached once the scan finishes.
      */
     public class LoadTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            rcv.setAdapter(null);
             alsign.clear();
         }
 

@@ -230,14 +230,15 @@ public class SignActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears the list on the UI thread, scans the directory in the background, then attaches a
-     * fresh adapter.
+     * Detaches the adapter and clears the list on the UI thread, scans the directory in the
+     * background, then attaches a fresh adapter.
      */
     public class LoadTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            rcv.setAdapter(null);
             alpath.clear();
         }
 

@@ -3,7 +3,6 @@ package cm.roxanne.camscanner.fragment;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -89,7 +88,7 @@ public class CM_CAM_SCAN_MyDoc extends Fragment {
     }
 
     /**
-     * Runs on the background thread. Every entry under CamScan except "Pdf" becomes one document,
+     * Runs on the background thread. Every folder under CamScan except "Pdf" becomes one document,
      * with the first listed file as its thumbnail. Listing order is not guaranteed. Any exception
      * ends the scan silently, keeping whatever was added so far.
      */
@@ -107,7 +106,7 @@ public class CM_CAM_SCAN_MyDoc extends Fragment {
                 f2 = mediaStorageDir.listFiles();
                 for (int i = 0; i < f2.length; i++) {
 
-                    if (!f2[i].getName().equals("Pdf")) {
+                    if (f2[i].isDirectory() && !f2[i].getName().equals("Pdf")) {
                         File[] inside = f2[i].listFiles();
                         adfile.add(f2[i]);
                         CM_CAM_SCAN_Doc doc = new CM_CAM_SCAN_Doc();
@@ -115,7 +114,7 @@ public class CM_CAM_SCAN_MyDoc extends Fragment {
                         // thumbnail.
                         if (inside.length != 0) {
 
-                            doc.setBitmap(BitmapFactory.decodeFile(inside[0].getAbsolutePath()));
+                            doc.setBitmap(CM_CAM_SCAN_Helper.decodeThumbnail(inside[0].getAbsolutePath()));
 
                         } else {
                             doc.setBitmap(null);
@@ -160,7 +159,9 @@ public class CM_CAM_SCAN_MyDoc extends Fragment {
             dialog.setCancelable(false);
             dialog.show();
 
-            // Cleared on the UI thread before the background read. read_image clears it again.
+            // Cleared on the UI thread, after the list lets go of its adapter, before the
+            // background read. read_image clears it again.
+            rcv.setAdapter(null);
             ad.clear();
         }
 

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
@@ -127,6 +128,22 @@ public class CM_CAM_SCAN_Helper {
             showLog("Helper", e.toString());
         }
         new File(path).delete();
+    }
+
+    /**
+     * Decodes an image halved as often as it takes to bring its longer side under 1024 pixels, so
+     * a list thumbnail does not hold a full camera photo.
+     */
+    public static Bitmap decodeThumbnail(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize >= 1024) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public static String getOCFilePath(Context context) {

@@ -42,8 +42,8 @@ public class CM_CAM_SCAN_IfAdapter  extends RecyclerView.Adapter<CM_CAM_SCAN_IfA
     int width = 0;
     /**
      * Share format picked in the share dialog: 0 for JPEG, 1 for PDF. It is one field for the
-     * whole adapter, so every path that closes the share dialog sets it back to 0. A new dialog
-     * then opens with JPEG selected, which matches the JPEG highlight set when it opens.
+     * whole adapter, so opening the share dialog sets it back to 0, which matches the JPEG
+     * highlight set when it opens, however the last dialog was closed.
      */
     int selected = 0;
 
@@ -107,10 +107,10 @@ public class CM_CAM_SCAN_IfAdapter  extends RecyclerView.Adapter<CM_CAM_SCAN_IfA
 
 
         // Removes everything from the last dot onward, so "scan_01.jpg" shows as "scan_01". A name
-        // with no dot gives -1 from lastIndexOf, and substring then throws
-        // StringIndexOutOfBoundsException.
+        // with no dot is shown whole.
         String fname = ad.get(position).getName();
         int pos = fname.lastIndexOf(".");
+        if (pos < 0) pos = fname.length();
         fname = fname.substring(0, pos);
 
         // fname is already exactly pos characters long here, so this substring returns the whole
@@ -213,6 +213,7 @@ public class CM_CAM_SCAN_IfAdapter  extends RecyclerView.Adapter<CM_CAM_SCAN_IfA
                         // last-dot rule as the row label.
                         String name = CM_CAM_SCAN_InsideFile.imageFiles[position].getName();
                         int pos = name.lastIndexOf(".");
+                        if (pos < 0) pos = name.length();
                         name = name.substring(0, pos);
 
 
@@ -253,9 +254,10 @@ public class CM_CAM_SCAN_IfAdapter  extends RecyclerView.Adapter<CM_CAM_SCAN_IfA
                                     // The new name always gets ".jpg", whatever the old extension
                                     // was. Text such as "page2" becomes "page2.jpg" in mainFile.
                                     File newFile= new File(CM_CAM_SCAN_InsideFile.mainFile,string+ext);
-                                    // The boolean result of renameTo is not checked. The list is
-                                    // refreshed either way.
-                                    oldfile.renameTo(newFile);
+                                    // An existing file of that name is kept, and a rename that
+                                    // fails is reported. The list is refreshed either way.
+                                    if (newFile.exists() || !oldfile.renameTo(newFile))
+                                        CM_CAM_SCAN_Helper.show(con, "File Not Renamed");
                                     dialog.dismiss();
                                     CM_CAM_SCAN_InsideFile.swipeRefresh();
                                 }
@@ -291,6 +293,7 @@ public class CM_CAM_SCAN_IfAdapter  extends RecyclerView.Adapter<CM_CAM_SCAN_IfA
                         ImageView btncancel= (ImageView) layout.findViewById(R.id.btncancel);
 
                         jpeg.setImageResource(R.drawable.jpeg_hower);
+                        selected = 0;
                         tvdialog.setText("Share");
 
 
@@ -494,6 +497,7 @@ public class CM_CAM_SCAN_IfAdapter  extends RecyclerView.Adapter<CM_CAM_SCAN_IfA
 
         String extractname = ad.get(position).getName();
         int pos = extractname.lastIndexOf(".");
+        if (pos < 0) pos = extractname.length();
         extractname = extractname.substring(0,pos);
         CM_CAM_SCAN_Sp.saveString(con,CM_CAM_SCAN_Home.prefname,"fname",extractname);
         CM_CAM_SCAN_Constant.inFile=1;

@@ -39,8 +39,8 @@ public class CM_CAM_SCAN_IfAdapterList extends RecyclerView.Adapter<CM_CAM_SCAN_
     ArrayList<CM_CAM_SCAN_Doc> documents;
     /**
      * This holds the share format, 0 for JPEG and 1 for PDF. It is one field for the whole
-     * adapter, not one per row, so every exit from the share dialog sets it back to 0 to match the
-     * JPEG icon shown as selected when the dialog opens.
+     * adapter, not one per row, so opening the share dialog sets it back to 0 to match the JPEG
+     * icon shown as selected, however the last dialog was closed.
      */
     int selected=0;
 
@@ -53,9 +53,9 @@ public class CM_CAM_SCAN_IfAdapterList extends RecyclerView.Adapter<CM_CAM_SCAN_
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
         String str=documents.get(position).getName();
-        // lastIndexOf returns -1 when there is no dot, and substring(0, -1) then throws, so every
-        // document name must contain a dot.
+        // lastIndexOf returns -1 when there is no dot, and such a name is then shown whole.
         int k=str.lastIndexOf(".");
+        if (k < 0) k = str.length();
         String fname=str.substring(0, k);
         // Taking the same prefix a second time leaves fname as it is, because its length is
         // already k.
@@ -152,6 +152,7 @@ public class CM_CAM_SCAN_IfAdapterList extends RecyclerView.Adapter<CM_CAM_SCAN_
                         // matching order between the two lists is assumed.
                         String str=CM_CAM_SCAN_InsideFile.imageFiles[position].getName();
                         int k=str.lastIndexOf(".");
+                        if (k < 0) k = str.length();
                         String fname=str.substring(0, k);
 
                         LayoutInflater inflater1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -185,10 +186,10 @@ public class CM_CAM_SCAN_IfAdapterList extends RecyclerView.Adapter<CM_CAM_SCAN_
                                         // typing "scan1" gives scan1.jpg in mainFile.
                                         File to = new File(CM_CAM_SCAN_InsideFile.mainFile, str.toString() +".jpg");
 
-                                        // The result of renameTo is ignored, so a failed rename,
-                                        // for example when the target already exists, closes the
-                                        // dialog and refreshes the list without showing an error.
-                                        from.renameTo(to);
+                                        // An existing file of that name is kept, and a rename that
+                                        // fails is reported; the list is refreshed either way.
+                                        if (to.exists() || !from.renameTo(to))
+                                            CM_CAM_SCAN_Helper.show(context, "File Not Renamed");
                                         mydialog1.dismiss();
                                         CM_CAM_SCAN_InsideFile.swipeRefresh();
                                     }
@@ -231,9 +232,9 @@ public class CM_CAM_SCAN_IfAdapterList extends RecyclerView.Adapter<CM_CAM_SCAN_
                         final ImageView ivpdf = popupView.findViewById(R.id.ivpdf);
                         ImageView btncancel = popupView.findViewById(R.id.btncancel);
 
-                        // JPEG is shown as selected on open, which matches the default selected
-                        // value of 0.
+                        // JPEG is shown as selected on open, and selected is set to match.
                         ivjpeg.setImageResource(R.drawable.jpeg_hower);
+                        selected = 0;
 
                         tvdialog.setText("Share");
                         ivjpeg.setOnClickListener(new View.OnClickListener() {
@@ -451,7 +452,8 @@ public class CM_CAM_SCAN_IfAdapterList extends RecyclerView.Adapter<CM_CAM_SCAN_
         CM_CAM_SCAN_Constant.Cropped = documents.get(position).getBitmap();
         String str=documents.get(position).getName();
         int k=str.lastIndexOf(".");
-        // As in onBindViewHolder, a name without a dot throws here.
+        // As in onBindViewHolder, a name without a dot is kept whole.
+        if (k < 0) k = str.length();
         String fname=str.substring(0, k);
 
         CM_CAM_SCAN_Sp.saveString(context,CM_CAM_SCAN_Home.prefname,"fname",fname);

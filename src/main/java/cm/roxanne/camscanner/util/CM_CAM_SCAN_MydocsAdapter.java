@@ -173,10 +173,12 @@ public class CM_CAM_SCAN_MydocsAdapter extends RecyclerView.Adapter<CM_CAM_SCAN_
               public void onClick(View view) {
                 String  s = et.getText().toString();
                 // A name that is empty or only whitespace is rejected. The untrimmed text is used
-                // as the new name, so " a" keeps its leading space. renameTo's result is ignored,
-                // so a failed rename, such as to an existing name, passes silently.
+                // as the new name, so " a" keeps its leading space. An existing name is kept and a
+                // failed rename is reported.
                 if(s!=null&&!(s.toString().trim().equals(""))){
-                  new File(CM_CAM_SCAN_Constant.rootFile,CM_CAM_SCAN_MyDoc.adfile.get(position).getName()).renameTo(new File(CM_CAM_SCAN_Constant.rootFile,s.toString()));
+                  File to = new File(CM_CAM_SCAN_Constant.rootFile,s.toString());
+                  if(to.exists() || !new File(CM_CAM_SCAN_Constant.rootFile,CM_CAM_SCAN_MyDoc.adfile.get(position).getName()).renameTo(to))
+                    CM_CAM_SCAN_Helper.show(c,"Folder Not Renamed");
                     dialog.dismiss();
                   CM_CAM_SCAN_MyDoc.swipeRefresh();
                 }
@@ -209,6 +211,7 @@ public class CM_CAM_SCAN_MydocsAdapter extends RecyclerView.Adapter<CM_CAM_SCAN_
             final ImageView iv_pdf = (ImageView) vi.findViewById(R.id.ivpdf);
             ImageView cancel = (ImageView) vi.findViewById(R.id.btncancel);
             iv_jpeg.setImageResource(R.drawable.jpeg_hower);
+            selected = 0;
             tv.setText("Share");
             iv_jpeg.setOnClickListener(new View.OnClickListener() {
               @Override
@@ -216,8 +219,8 @@ public class CM_CAM_SCAN_MydocsAdapter extends RecyclerView.Adapter<CM_CAM_SCAN_
                 iv_pdf.setImageResource(R.drawable.pdf);
                 iv_jpeg.setImageResource(R.drawable.jpeg_hower);
                 // selected is a field of the adapter and is shared by every row's share dialog. 0
-                // means JPEG and 1 means PDF. It is reset to 0 on OK and on cancel so the next
-                // dialog starts on JPEG, which matches the highlight set when the dialog opens.
+                // means JPEG and 1 means PDF. It is set to 0 when the dialog opens, on OK and on
+                // cancel, so it matches the JPEG highlight set when the dialog opens.
                 selected =0;
               }
             });

@@ -218,7 +218,10 @@ public class CM_CAM_SCAN_MydocsAdapterList extends RecyclerView.Adapter<CM_CAM_S
                                     CM_CAM_SCAN_Helper.show(con, "Folder Name Should not be empty");
                                     d.dismiss();
                                 } else {
-                                        new File(CM_CAM_SCAN_Constant.rootFile, CM_CAM_SCAN_MyDoc.adfile.get(position).getName()).renameTo(new File(CM_CAM_SCAN_Constant.rootFile, name.toString()));
+                                    // An existing name is kept and a failed rename is reported.
+                                    File to = new File(CM_CAM_SCAN_Constant.rootFile, name.toString());
+                                    if (to.exists() || !new File(CM_CAM_SCAN_Constant.rootFile, CM_CAM_SCAN_MyDoc.adfile.get(position).getName()).renameTo(to))
+                                        CM_CAM_SCAN_Helper.show(con, "Folder Not Renamed");
 
                                     d.dismiss();
                                     CM_CAM_SCAN_MyDoc.swipeRefresh();
@@ -248,6 +251,7 @@ public class CM_CAM_SCAN_MydocsAdapterList extends RecyclerView.Adapter<CM_CAM_S
                         final ImageView ivpdf = (ImageView) dialog.findViewById(R.id.ivpdf);
                         ImageView cancel = (ImageView) dialog.findViewById(R.id.btncancel);
                         ivjpeg.setImageResource(R.drawable.jpeg_hower);
+                        selected = 0;
                         tvdialog.setText("Share");
                         ivjpeg.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -271,10 +275,9 @@ public class CM_CAM_SCAN_MydocsAdapterList extends RecyclerView.Adapter<CM_CAM_S
                             @Override
                             public void onClick(View view) {
                                 // selected is a field shared by every row's share dialog. It
-                                // starts at 0, which matches the JPEG icon shown as highlighted
-                                // when the dialog opens, and every exit path (either share branch
-                                // or cancel) sets it back to 0 so the next dialog opens in the
-                                // same state.
+                                // is set to 0 when the dialog opens, which matches the JPEG icon
+                                // shown as highlighted, and either share branch or cancel sets it
+                                // back to 0.
                                 switch (selected) {
                                     case 0:
                                         Intent shareIntent = new Intent();

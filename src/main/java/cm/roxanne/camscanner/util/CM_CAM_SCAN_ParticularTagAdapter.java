@@ -34,9 +34,8 @@ public class CM_CAM_SCAN_ParticularTagAdapter extends RecyclerView.Adapter<CM_CA
     int height = 0;
     int width = 0;
     /**
-     * Share format picked in the share dialog: 0 for JPEG images, 1 for PDF. It is set back to 0
-     * whenever that dialog closes, so each new share dialog starts on JPEG to match the
-     * highlighted icon.
+     * Share format picked in the share dialog: 0 for JPEG images, 1 for PDF. Each new share dialog
+     * sets it to 0 to match the highlighted JPEG icon, however the last one was closed.
      */
     int selected = 0;
     Context context;
@@ -162,10 +161,9 @@ public class CM_CAM_SCAN_ParticularTagAdapter extends RecyclerView.Adapter<CM_CA
                                 if (fileName != null && !fileName.trim().equals("")) {
                                     File from = new File(CM_CAM_SCAN_Constant.rootFile, CM_CAM_SCAN_Particular_tag.adfile.get(position).getName());
                                     File to = new File(CM_CAM_SCAN_Constant.rootFile, fileName);
-                                    // The result of renameTo is not checked, so a failed rename,
-                                    // for example when the target name already exists, only shows
-                                    // up as an unchanged list after the refresh.
-                                    from.renameTo(to);
+                                    // An existing name is kept and a failed rename is reported.
+                                    if (to.exists() || !from.renameTo(to))
+                                        CM_CAM_SCAN_Helper.show(context, "Folder Not Renamed");
                                     CM_CAM_SCAN_Particular_tag.swipeRefresh();
                                 } else
                                     CM_CAM_SCAN_Helper.show(context, "Folder Name Should not be empty");
@@ -197,9 +195,9 @@ public class CM_CAM_SCAN_ParticularTagAdapter extends RecyclerView.Adapter<CM_CA
                         final ImageView jpeg = dialogview.findViewById(R.id.ivjpeg);
                         final ImageView pdf = dialogview.findViewById(R.id.ivpdf);
                         ImageView no = dialogview.findViewById(R.id.btncancel);
-                        // JPEG is highlighted at the start to match the default selected value of
-                        // 0.
+                        // JPEG is highlighted at the start, and selected is set to match.
                         jpeg.setImageResource(R.drawable.jpeg_hower);
+                        selected = 0;
                         name.setText("Share");
                         jpeg.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -35,8 +35,8 @@ public class CM_CAM_SCAN_ParticularTagAdapterList extends RecyclerView.Adapter<C
     Context con;
     ArrayList<CM_CAM_SCAN_Doc> docs;
     /**
-     * Share format chosen in the share dialog: 0 for JPEG images, 1 for PDF. It is reset to 0
-     * after each share or cancel, so the next dialog opens on JPEG.
+     * Share format chosen in the share dialog: 0 for JPEG images, 1 for PDF. It is set to 0 when
+     * the dialog opens and after each share or cancel, so it matches the JPEG highlight.
      */
     int selected = 0;
     public CM_CAM_SCAN_ParticularTagAdapterList(Context con, ArrayList<CM_CAM_SCAN_Doc> docs)
@@ -178,16 +178,16 @@ public class CM_CAM_SCAN_ParticularTagAdapterList extends RecyclerView.Adapter<C
                             public void onClick(View v)
                             {
                                 String newname = et.getText().toString();
-                                // The name is only rejected when it is blank. A name that is
-                                // taken, or that contains a path separator, still reaches
-                                // renameTo, and renameTo's result is ignored.
+                                // A blank name is rejected; a taken name is kept and a rename
+                                // that fails, such as one with a path separator, is reported.
                                 if(newname != null && !newname.trim().equals(""))
                                 {
                                     File f = new File(CM_CAM_SCAN_Constant.rootFile, CM_CAM_SCAN_Particular_tag.adfile.get(position).getName());
                                     File renamefile = new File(CM_CAM_SCAN_Constant.rootFile, newname);
                                     // The rename works relative to rootFile. A folder kept
                                     // elsewhere in adfile will not be found under this path.
-                                    f.renameTo(renamefile);
+                                    if (renamefile.exists() || !f.renameTo(renamefile))
+                                        CM_CAM_SCAN_Helper.show(con, "Folder Not Renamed");
                                     CM_CAM_SCAN_Particular_tag.swipeRefresh();
                                 }
                                 else {
@@ -225,6 +225,7 @@ public class CM_CAM_SCAN_ParticularTagAdapterList extends RecyclerView.Adapter<C
                         final ImageView ivpdf = alertView.findViewById(R.id.ivpdf);
                         ImageView btncancel = alertView.findViewById(R.id.btncancel);
                         ivjpeg.setImageResource(R.drawable.jpeg_hower);
+                        selected = 0;
                         share.setText("Share");
 
                         ivjpeg.setOnClickListener(new View.OnClickListener()

@@ -49,22 +49,25 @@ public class CM_CAM_SCAN_TagAdapter extends RecyclerView.Adapter<CM_CAM_SCAN_Tag
         holder.tagcount.setText(count +"");
         if(editMode == 1)
         {
-            // Row 0 never gets the divider or the delete button, and it also gets no click
-            // handlers below. It acts as a fixed entry that cannot be edited.
+            // Row 0 never gets the divider or the delete button, and its click handlers below are
+            // cleared. It acts as a fixed entry that cannot be edited; a recycled row may still
+            // show them from an earlier position.
             if(position != 0)
             {
                 holder.line.setVisibility(View.VISIBLE);
                 holder.ivdelete.setVisibility(View.VISIBLE);
             }
-            holder.tagcount.setVisibility(View.GONE);
-        }
-        else
-        {
-            if(position != 0)
+            else
             {
                 holder.line.setVisibility(View.GONE);
                 holder.ivdelete.setVisibility(View.GONE);
             }
+            holder.tagcount.setVisibility(View.GONE);
+        }
+        else
+        {
+            holder.line.setVisibility(View.GONE);
+            holder.ivdelete.setVisibility(View.GONE);
             holder.tagcount.setVisibility(View.VISIBLE);
         }
         // This listener is set on every row, row 0 included, but it can only be triggered where
@@ -99,6 +102,11 @@ public class CM_CAM_SCAN_TagAdapter extends RecyclerView.Adapter<CM_CAM_SCAN_Tag
                     onItemClick(position);
                 }
             });
+        }
+        else
+        {
+            holder.ltag.setOnClickListener(null);
+            holder.bigc.setOnClickListener(null);
         }
     }
 
