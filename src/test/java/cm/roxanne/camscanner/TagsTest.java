@@ -2,6 +2,7 @@ package cm.roxanne.camscanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -182,6 +183,60 @@ public class TagsTest {
         idle();
         for (int id : new int[]{R.id.ivoption, R.id.fabbutton, R.id.fabbutton2, R.id.ivpdf, R.id.ivshare})
             assertEquals(View.GONE, inside.findViewById(id).getVisibility());
+    }
+
+    /** Opens row 0's edit menu and picks rename, delete or share. */
+    static Dialog pick(RecyclerView list, int choice) {
+        row(list, 0).findViewById(R.id.ivedit).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void tagListShareStartsOnJpegAndRefreshRereadsItsDocuments() {
+        openTags();
+        CM_CAM_SCAN_Constant.selectedTag = "Work";
+        CM_CAM_SCAN_Particular_tag tag = Robolectric.buildActivity(CM_CAM_SCAN_Particular_tag.class).setup().get();
+        idle();
+        RecyclerView list = (RecyclerView) tag.findViewById(R.id.recyclerviewtag);
+
+        // PDF picked, then the share dialog closed with back: the next share sends the pages.
+        Dialog share = pick(list, R.id.ivshare);
+        share.findViewById(R.id.ivpdf).performClick();
+        share.onBackPressed();
+        idle();
+        pick(list, R.id.ivshare).findViewById(R.id.btnok).performClick();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, shadowOf(app).getNextStartedActivity().getAction());
+
+        // Doc B filed under the tag and Doc C deleted here: the refresh lists just Doc B.
+        CM_CAM_SCAN_Helper.insertData(app, docB.getPath(), "Work");
+        pick(list, R.id.ivdelete).findViewById(R.id.btnok).performClick();
+        idle();
+        assertFalse(docC.exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Doc B", text(row(list, 0), R.id.tvname));
+    }
+
+    @Test
+    public void theFixedFirstTagStaysUneditableOnARecycledRow() {
+        for (int i = 0; i < 30; i++) CM_CAM_SCAN_Helper.insertTag(app, "Tag " + i);
+        RecyclerView rv = openTags();
+        View root = rv.getRootView();
+        root.findViewById(R.id.ivoption).performClick();
+        idle();
+        rv = (RecyclerView) root.findViewById(R.id.recyclerviewtag);
+        rv.scrollToPosition(31);
+        idle();
+        rv.scrollToPosition(0);
+        idle();
+        assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.ivdelete).getVisibility());
+        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.ivdelete).getVisibility());
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(rv, 0).findViewById(R.id.lineartag).performClick();
+        idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -327,6 +327,34 @@ public class DocumentsTest {
     }
 
     @Test
+    public void pageWithoutExtensionTakenNameAndShareClosedWithBack() throws Exception {
+        jpeg(doc, "scan", Color.GREEN);
+        CM_CAM_SCAN_InsideFile in = Robolectric.buildActivity(CM_CAM_SCAN_InsideFile.class).setup().get();
+        idle();
+        RecyclerView rcv = in.findViewById(R.id.recyclerviewif);
+
+        // A page named without a dot is listed whole; renaming it to a taken name keeps both.
+        Dialog rename = edit(rcv, "scan", R.id.ivrename);
+        assertEquals("scan", ((EditText) rename.findViewById(R.id.etdialog)).getHint().toString());
+        type(rename, "CScan-1");
+        assertEquals("File Not Renamed", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(doc, "scan").exists());
+        Bitmap first = android.graphics.BitmapFactory.decodeFile(new File(doc, "CScan-1.jpg").getPath());
+        assertTrue(Color.red(first.getPixel(10, 10)) > 200);
+
+        // PDF picked, then the share dialog closed with back: the next share sends the JPEG.
+        Dialog share = edit(rcv, "scan", R.id.ivshare);
+        share.findViewById(R.id.ivpdf).performClick();
+        share.onBackPressed();
+        idle();
+        click(edit(rcv, "scan", R.id.ivshare), R.id.btnok);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, shadowOf(in).getNextStartedActivity().getAction());
+
+        row(rcv, "scan").findViewById(R.id.linearimage).performClick();
+        assertEquals("scan", CM_CAM_SCAN_Sp.getString(in, CM_CAM_SCAN_Home.prefname, "fname"));
+    }
+
+    @Test
     public void pdfShareSendsNothingWhenNoPdfIsMade() {
         CM_CAM_SCAN_InsideFile in = Robolectric.buildActivity(CM_CAM_SCAN_InsideFile.class).setup().get();
         idle();

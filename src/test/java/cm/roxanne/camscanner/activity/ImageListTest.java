@@ -201,9 +201,17 @@ public class ImageListTest {
         assertEquals(frame.getWidth() - text.getWidth(), text.getX(), 0.5);
         assertEquals(frame.getHeight() - text.getHeight(), text.getY(), 0.5);
 
+        // Taps on two different overlays within a second remove neither.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        addText(pe, "No");
+        tap(frame.getChildAt(2), 5, 5);
+        tap(text, 5, 5);
+        assertEquals(3, frame.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        tap(text, 5, 5);
+        assertEquals(3, frame.getChildCount());
         tap(text, 5, 5);
         assertEquals(2, frame.getChildCount());
-        tap(text, 5, 5);
-        assertEquals(1, frame.getChildCount());
     }
 }
