@@ -106,7 +106,7 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
     int menu = R.menu.if_menu_listview;
     /**
      * Share choice in the share dialog: 0 sends the JPEG pages, 1 builds and sends a PDF. Opening
-     * the dialog sets it to 0, as does every button that closes it.
+     * the dialog sets it to 0, to match the JPEG highlight, whichever way the last one closed.
      */
     int selected = 0;
     /**
@@ -703,14 +703,12 @@ public class CM_CAM_SCAN_InsideFile extends Activity {
                             files.add(uri);
                         }
                         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
-                        selected = 0;
                         dialog.dismiss();
                         startActivity(share);
 
                         break;
 
                     case 1:
-                        selected = 0;
                         dialog.dismiss();
                         // pdfReady is reset so the poller waits for a new PDF. createpdf only opens the
                         // naming dialog; the PDF is written later by CreatingPdf, whose
