@@ -15,6 +15,7 @@ import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -102,7 +103,7 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loadBanner();
         context = this;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(context.getResources().getColor(R.color.colorAccent));
         }
         header = findViewById(R.id.my_header_text);
@@ -405,8 +406,8 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
                 fabg.animate().alpha(1.0f);
                 fabg.setVisibility(View.VISIBLE);
                 lnavhome.setBackgroundResource(R.drawable.dratra);
-                lnavset.setBackgroundColor(0);
-                lnavtag.setBackgroundColor(0);
+                lnavset.setBackgroundColor(Color.TRANSPARENT);
+                lnavtag.setBackgroundColor(Color.TRANSPARENT);
                 break;
 
             case 1:
@@ -423,8 +424,8 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
                 fabg.animate().alpha(0.0f);
                 fabg.setVisibility(View.GONE);
                 lnavtag.setBackgroundResource(R.drawable.dratra);
-                lnavset.setBackgroundColor(0);
-                lnavhome.setBackgroundColor(0);
+                lnavset.setBackgroundColor(Color.TRANSPARENT);
+                lnavhome.setBackgroundColor(Color.TRANSPARENT);
                 break;
 
             case 2:
@@ -445,8 +446,8 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
                 fabg.animate().alpha(1.0f);
                 fabg.setVisibility(View.VISIBLE);
                 lnavhome.setBackgroundResource(R.drawable.dratra);
-                lnavset.setBackgroundColor(0);
-                lnavtag.setBackgroundColor(0);
+                lnavset.setBackgroundColor(Color.TRANSPARENT);
+                lnavtag.setBackgroundColor(Color.TRANSPARENT);
                 break;
         }
 

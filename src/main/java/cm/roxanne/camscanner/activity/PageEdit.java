@@ -66,7 +66,7 @@ public class PageEdit extends AppCompatActivity{
      * touchId holds the id of the last tapped overlay. REQUEST_NEW tags the CreateSign result, and
      * color is the text colour, reused as the picker's starting colour.
      */
-    int touchId = -1, color = Color.BLACK, REQUEST_NEW = 101;
+    int touchId = View.NO_ID, color = Color.BLACK, REQUEST_NEW = 101;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -377,7 +377,7 @@ public class PageEdit extends AppCompatActivity{
                     if (isDoubleClick) {
                         if (touchId == view.getId()) {
                             frame.removeView(view);
-                            touchId = -1;
+                            touchId = View.NO_ID;
                         }
                     } else {
                         isDoubleClick = true;
@@ -478,7 +478,7 @@ public class PageEdit extends AppCompatActivity{
                 if (isDoubleClick) {
                     if (touchId == view.getId()) {
                         frame.removeView(view);
-                        touchId = -1;
+                        touchId = View.NO_ID;
                     }
                 } else {
                     isDoubleClick = true;

@@ -49,7 +49,7 @@ public class SignActivity extends AppCompatActivity {
      * touchId holds the last tapped signature's id for double-tap removal. REQUEST_NEW tags the
      * CreateSign result.
      */
-    int touchId = -1, REQUEST_NEW = 101;
+    int touchId = View.NO_ID, REQUEST_NEW = 101;
     Bitmap cropped;
 
     @Override
@@ -283,7 +283,7 @@ public class SignActivity extends AppCompatActivity {
                 if (isDoubleClick) {
                     if (touchId == view.getId()) {
                         frame.removeView(view);
-                        touchId = -1;
+                        touchId = View.NO_ID;
                     }
                 } else {
                     isDoubleClick = true;

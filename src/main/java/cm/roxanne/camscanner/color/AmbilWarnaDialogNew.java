@@ -279,7 +279,7 @@ public class AmbilWarnaDialogNew {
         final int argb = Color.HSVToColor(currentColorHsv);
         GradientDrawable gd = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, new int[]{
-                argb, 0x0});
+                argb, Color.TRANSPARENT});
     }
 
 }
