@@ -353,10 +353,10 @@ public class CM_CAM_SCAN_Home extends Activity implements NavigationView.OnNavig
                         String txt = et.getText().toString();
                         // Names that are empty or only whitespace are rejected. The dialog closes
                         // whether or not the tag was added.
-                        if (txt == null || txt.toString().trim().equals("")) {
+                        if (txt == null || txt.trim().equals("")) {
                             CM_CAM_SCAN_Helper.show(getApplicationContext(), "Tag Name is not Valid");
                         } else {
-                            CM_CAM_SCAN_Helper.insertTag(getApplicationContext(), txt.toString());
+                            CM_CAM_SCAN_Helper.insertTag(getApplicationContext(), txt);
                             // Reloads the tag list so the new tag shows at once.
                             CM_CAM_SCAN_Tags.setAdapter(0);
 

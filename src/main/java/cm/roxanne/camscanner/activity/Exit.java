@@ -251,7 +251,7 @@ public class Exit extends Activity {
         public Boolean doInBackground(String... strings) {
             try {
                 // An empty package-name resource disables the request and leaves an empty list.
-                if (strings[0] == null || strings[0].toString().equalsIgnoreCase("")) {
+                if (strings[0] == null || strings[0].equalsIgnoreCase("")) {
                     Java_Grid_Utils.packArr2 = new ArrayList<>();
                 } else {
                     OkHttpClient client = new OkHttpClient();

@@ -192,7 +192,7 @@ public class AmbilWarnaDialogNew {
         LinearLayout.LayoutParams lmainparm = new LinearLayout.LayoutParams(width*969/1080,height*954/1920);
         lmainparm.gravity= Gravity.CENTER;
         lmain.setLayoutParams(lmainparm);
-        lmain.setPadding((int) (width*50/1080),height*50/1920,width*53/1080,height*50/1920);
+        lmain.setPadding(width*50/1080,height*50/1920,width*53/1080,height*50/1920);
 
         RelativeLayout.LayoutParams viewatsatval = new RelativeLayout.LayoutParams(width*580/1080,height*400/1920);
         viewSatVal.setLayoutParams(viewatsatval);

@@ -241,7 +241,7 @@ public class CM_CAM_SCAN_IfAdapter  extends RecyclerView.Adapter<CM_CAM_SCAN_IfA
                                 final String rename=et.getText().toString();
                                 // A blank or whitespace-only name only shows a message and closes
                                 // the dialog. The file is left as it is.
-                                if(rename==null||rename.toString().trim().equals(""))
+                                if(rename==null||rename.trim().equals(""))
                                 {
                                     CM_CAM_SCAN_Helper.show(con, "File Name Should not be empty");
                                     dialog.dismiss();
@@ -249,11 +249,9 @@ public class CM_CAM_SCAN_IfAdapter  extends RecyclerView.Adapter<CM_CAM_SCAN_IfA
                                 else
                                 {
                                     File oldfile = new File(CM_CAM_SCAN_InsideFile.mainFile, CM_CAM_SCAN_InsideFile.imageFiles[position].getName());
-                                    String ext = ".jpg";
-                                    String string = rename.toString();
                                     // The new name always gets ".jpg", whatever the old extension
                                     // was. Text such as "page2" becomes "page2.jpg" in mainFile.
-                                    File newFile= new File(CM_CAM_SCAN_InsideFile.mainFile,string+ext);
+                                    File newFile= new File(CM_CAM_SCAN_InsideFile.mainFile,rename+".jpg");
                                     // An existing file of that name is kept, and a rename that
                                     // fails is reported. The list is refreshed either way.
                                     if (newFile.exists() || !oldfile.renameTo(newFile))

@@ -179,12 +179,12 @@ public class CM_CAM_SCAN_IfAdapterList extends RecyclerView.Adapter<CM_CAM_SCAN_
                                     // Names that are empty or made only of spaces are refused with
                                     // a message. Other text is used exactly as typed, including
                                     // leading and trailing spaces.
-                                    if (str != null && !(str.toString().trim().equals(""))) {
+                                    if (str != null && !(str.trim().equals(""))) {
                                         File from = new File(CM_CAM_SCAN_InsideFile.mainFile, CM_CAM_SCAN_InsideFile.imageFiles[position].getName());
                                         // ".jpg" is always appended, so the renamed file gets a
                                         // .jpg extension whatever its old one was. For example,
                                         // typing "scan1" gives scan1.jpg in mainFile.
-                                        File to = new File(CM_CAM_SCAN_InsideFile.mainFile, str.toString() +".jpg");
+                                        File to = new File(CM_CAM_SCAN_InsideFile.mainFile, str +".jpg");
 
                                         // An existing file of that name is kept, and a rename that
                                         // fails is reported; the list is refreshed either way.

@@ -175,8 +175,8 @@ public class CM_CAM_SCAN_MydocsAdapter extends RecyclerView.Adapter<CM_CAM_SCAN_
                 // A name that is empty or only whitespace is rejected. The untrimmed text is used
                 // as the new name, so " a" keeps its leading space. An existing name is kept and a
                 // failed rename is reported.
-                if(s!=null&&!(s.toString().trim().equals(""))){
-                  File to = new File(CM_CAM_SCAN_Constant.rootFile,s.toString());
+                if(s!=null&&!(s.trim().equals(""))){
+                  File to = new File(CM_CAM_SCAN_Constant.rootFile,s);
                   if(to.exists() || !new File(CM_CAM_SCAN_Constant.rootFile,CM_CAM_SCAN_MyDoc.adfile.get(position).getName()).renameTo(to))
                     CM_CAM_SCAN_Helper.show(c,"Folder Not Renamed");
                     dialog.dismiss();

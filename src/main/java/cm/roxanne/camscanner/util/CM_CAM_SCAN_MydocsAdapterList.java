@@ -64,7 +64,7 @@ public class CM_CAM_SCAN_MydocsAdapterList extends RecyclerView.Adapter<CM_CAM_S
             // for these fields to be non-null when used.
             if ( CM_CAM_SCAN_Sp.getInt(con, CM_CAM_SCAN_Home.prefname,"menu")==0) {
                 linearimage =  view.findViewById(R.id.linearimage);
-                empty = (View) view.findViewById(R.id.emptyview);
+                empty = view.findViewById(R.id.emptyview);
 
             } else {
                 linearItem =  view.findViewById(R.id.linearitem);
@@ -214,12 +214,12 @@ public class CM_CAM_SCAN_MydocsAdapterList extends RecyclerView.Adapter<CM_CAM_S
                                 // message and leaves the folder untouched. Any other text is used
                                 // as the new folder name under rootFile, as typed.
                                 String name = et.getText().toString();
-                                if (name == null || name.toString().trim().equals("")) {
+                                if (name == null || name.trim().equals("")) {
                                     CM_CAM_SCAN_Helper.show(con, "Folder Name Should not be empty");
                                     d.dismiss();
                                 } else {
                                     // An existing name is kept and a failed rename is reported.
-                                    File to = new File(CM_CAM_SCAN_Constant.rootFile, name.toString());
+                                    File to = new File(CM_CAM_SCAN_Constant.rootFile, name);
                                     if (to.exists() || !new File(CM_CAM_SCAN_Constant.rootFile, CM_CAM_SCAN_MyDoc.adfile.get(position).getName()).renameTo(to))
                                         CM_CAM_SCAN_Helper.show(con, "Folder Not Renamed");
 
