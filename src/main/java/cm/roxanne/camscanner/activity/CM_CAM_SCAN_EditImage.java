@@ -147,25 +147,17 @@ public class CM_CAM_SCAN_EditImage extends Activity implements SeekBar.OnSeekBar
             CM_CAM_SCAN_Helper.show(this, e.toString());
         }
 
-        GPUImageThresholdEdgeDetection g0 = new GPUImageThresholdEdgeDetection();
-        GPUImageSketchFilter g1 = new GPUImageSketchFilter();
-        GPUImageSepiaFilter g2 = new GPUImageSepiaFilter();
-        GPUImageOverlayBlendFilter g3 = new GPUImageOverlayBlendFilter();
-        GPUImageHueBlendFilter g4 = new GPUImageHueBlendFilter();
-        GPUImageHazeFilter g5 = new GPUImageHazeFilter();
-        GPUImageDilationFilter g6 = new GPUImageDilationFilter();
-        GPUImageColorInvertFilter g7 = new GPUImageColorInvertFilter();
         cfilter = new GPUImageContrastFilter();
 
 
-        filter.add(g0);
-        filter.add(g1);
-        filter.add(g2);
-        filter.add(g3);
-        filter.add(g4);
-        filter.add(g5);
-        filter.add(g6);
-        filter.add(g7);
+        filter.add(new GPUImageThresholdEdgeDetection());
+        filter.add(new GPUImageSketchFilter());
+        filter.add(new GPUImageSepiaFilter());
+        filter.add(new GPUImageOverlayBlendFilter());
+        filter.add(new GPUImageHueBlendFilter());
+        filter.add(new GPUImageHazeFilter());
+        filter.add(new GPUImageDilationFilter());
+        filter.add(new GPUImageColorInvertFilter());
 
         // The strip stays hidden until AFilter has built all previews, so a tap can never reach a
         // missing item.
@@ -599,7 +591,7 @@ public class CM_CAM_SCAN_EditImage extends Activity implements SeekBar.OnSeekBar
             System.out.println("PPP : Stage 2 - Document Created");
 
 
-            Rectangle ppp = document.getPageSize();
+            Rectangle pageSize = document.getPageSize();
             PdfWriter w;
             FileOutputStream fos = null;
             try {
@@ -628,8 +620,8 @@ public class CM_CAM_SCAN_EditImage extends Activity implements SeekBar.OnSeekBar
 
                 // An image wider or taller than the space inside the margins is stretched to fill
                 // it, which can change its aspect; a smaller one keeps its pixel size as points.
-                if (btm.getWidth() > ppp.getWidth() - left - right || btm.getHeight() > ppp.getHeight() - top - bottom)
-                    img.scaleAbsolute(ppp.getWidth() - left - right, ppp.getHeight() - top - bottom);
+                if (btm.getWidth() > pageSize.getWidth() - left - right || btm.getHeight() > pageSize.getHeight() - top - bottom)
+                    img.scaleAbsolute(pageSize.getWidth() - left - right, pageSize.getHeight() - top - bottom);
                 else
                     img.scaleAbsolute(btm.getWidth(), btm.getHeight());
 
@@ -637,8 +629,8 @@ public class CM_CAM_SCAN_EditImage extends Activity implements SeekBar.OnSeekBar
 
                 // Centres the image inside the margins, e.g. a 400 wide image on a 595 wide page
                 // without margins goes at x = 97.5.
-                float x = left + (ppp.getWidth() - left - right - img.getScaledWidth()) / 2;
-                float y = bottom + (ppp.getHeight() - top - bottom - img.getScaledHeight()) / 2;
+                float x = left + (pageSize.getWidth() - left - right - img.getScaledWidth()) / 2;
+                float y = bottom + (pageSize.getHeight() - top - bottom - img.getScaledHeight()) / 2;
                 img.setAbsolutePosition(x, y);
                 System.out.println("PPP : Stage 6 - Image Aignments");
 

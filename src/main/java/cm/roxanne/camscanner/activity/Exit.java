@@ -79,18 +79,18 @@ public class Exit extends Activity {
         text = findViewById(R.id.tvtext);
         // Sizes are scaled from a 1080x1920 reference screen, e.g. on a 720-wide display the
         // button width is 720*300/1080 = 200 px.
-        LinearLayout.LayoutParams a = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 300 / 1080, getResources().getDisplayMetrics().heightPixels * 120 / 1920);
+        LinearLayout.LayoutParams yesParams = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 300 / 1080, getResources().getDisplayMetrics().heightPixels * 120 / 1920);
         // The top margin is scaled from width, not height, so it keeps the same proportion to the
         // button width on every aspect ratio.
-        a.setMargins(getResources().getDisplayMetrics().widthPixels * 170 / 1080, getResources().getDisplayMetrics().widthPixels * 70 / 1080, 0, 0);
-        yes.setLayoutParams(a);
-        LinearLayout.LayoutParams a1 = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 300 / 1080, getResources().getDisplayMetrics().heightPixels * 120 / 1920);
-        a1.setMargins(0, getResources().getDisplayMetrics().widthPixels * 70 / 1080, getResources().getDisplayMetrics().widthPixels * 170 / 1080, 0);
-        no.setLayoutParams(a1);
-        LinearLayout.LayoutParams aa3 = (LinearLayout.LayoutParams) findViewById(R.id.rrad).getLayoutParams();
+        yesParams.setMargins(getResources().getDisplayMetrics().widthPixels * 170 / 1080, getResources().getDisplayMetrics().widthPixels * 70 / 1080, 0, 0);
+        yes.setLayoutParams(yesParams);
+        LinearLayout.LayoutParams noParams = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 300 / 1080, getResources().getDisplayMetrics().heightPixels * 120 / 1920);
+        noParams.setMargins(0, getResources().getDisplayMetrics().widthPixels * 70 / 1080, getResources().getDisplayMetrics().widthPixels * 170 / 1080, 0);
+        no.setLayoutParams(noParams);
+        LinearLayout.LayoutParams adParams = (LinearLayout.LayoutParams) findViewById(R.id.rrad).getLayoutParams();
         // The ad/icon strip height is also derived from screen width: 350 px at 1080 wide, about
         // 233 px at 720 wide.
-        aa3.height = getResources().getDisplayMetrics().widthPixels * 350 / 1080;
+        adParams.height = getResources().getDisplayMetrics().widthPixels * 350 / 1080;
 
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class Exit extends Activity {
      * Parses a response of the form {"data":{"posts":[...]}} and keeps only entries whose package
      * is not installed on this device.
      */
-    private ArrayList<String> getVideoList(String res) {
+    private ArrayList<String> getAppList(String res) {
         ArrayList<String> list = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(res);
@@ -267,7 +267,7 @@ public class Exit extends Activity {
                     try (Response response = client.newCall(request).execute()) {
                         if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-                        Java_Grid_Utils.packArr2 = getVideoList(response.body().string());
+                        Java_Grid_Utils.packArr2 = getAppList(response.body().string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -286,9 +286,9 @@ public class Exit extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Boolean istrue) {
+        protected void onPostExecute(Boolean loaded) {
             // Stores the load state in a shared static so other screens can read it.
-            Java_Grid_Utils.packageisLoad2 = istrue;
+            Java_Grid_Utils.packageisLoad2 = loaded;
             try {
                 // One column per entry puts every icon in a single horizontal row.
                 gridViewapps.setNumColumns(Java_Grid_Utils.packArr2.size());

@@ -357,9 +357,9 @@ public class ImageList extends AppCompatActivity {
 
                 // listFiles gives no guaranteed order, so the pages already listed keep their
                 // places and only files not yet listed are added.
-                File f1[] = f.listFiles();
+                File[] files = f.listFiles();
 
-                for (File file : f1) {
+                for (File file : files) {
                     if (!alpathTemp.contains(file.getAbsolutePath()))
                         alpathTemp.add(file.getAbsolutePath());
                 }

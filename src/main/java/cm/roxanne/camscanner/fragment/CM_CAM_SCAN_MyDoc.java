@@ -40,7 +40,7 @@ public class CM_CAM_SCAN_MyDoc extends Fragment {
 
     public static RecyclerView rcv;
     public static ArrayList<CM_CAM_SCAN_Doc> ad = new ArrayList<CM_CAM_SCAN_Doc>();
-    public static File[] f2;
+    public static File[] rootFiles;
     public static LoadTask task;
     public static Context context;
     public static int refresh = 0;
@@ -103,12 +103,12 @@ public class CM_CAM_SCAN_MyDoc extends Fragment {
             CM_CAM_SCAN_Constant.rootFile = mediaStorageDir;
             if (mediaStorageDir.exists()) {
                 CM_CAM_SCAN_Constant.mainPath = mediaStorageDir.getAbsolutePath();
-                f2 = mediaStorageDir.listFiles();
-                for (int i = 0; i < f2.length; i++) {
+                rootFiles = mediaStorageDir.listFiles();
+                for (int i = 0; i < rootFiles.length; i++) {
 
-                    if (f2[i].isDirectory() && !f2[i].getName().equals("Pdf")) {
-                        File[] inside = f2[i].listFiles();
-                        adfile.add(f2[i]);
+                    if (rootFiles[i].isDirectory() && !rootFiles[i].getName().equals("Pdf")) {
+                        File[] inside = rootFiles[i].listFiles();
+                        adfile.add(rootFiles[i]);
                         CM_CAM_SCAN_Doc doc = new CM_CAM_SCAN_Doc();
                         // An empty folder gets a null bitmap, so adapters must handle a missing
                         // thumbnail.
@@ -119,8 +119,8 @@ public class CM_CAM_SCAN_MyDoc extends Fragment {
                         } else {
                             doc.setBitmap(null);
                         }
-                        doc.setName(f2[i].getName());
-                        doc.setDate(getDate(f2[i]));
+                        doc.setName(rootFiles[i].getName());
+                        doc.setDate(getDate(rootFiles[i]));
                         ad.add(doc);
                     }
                 }

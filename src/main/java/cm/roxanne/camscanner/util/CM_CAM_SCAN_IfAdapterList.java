@@ -269,9 +269,9 @@ public class CM_CAM_SCAN_IfAdapterList extends RecyclerView.Adapter<CM_CAM_SCAN_
                                             // be an ArrayList of Uri.
                                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, CM_CAM_SCAN_InsideFile.imageFiles[position].getName());
                                             shareIntent.setType("image/jpeg");
-                                            ArrayList<Uri> bluris = new ArrayList<>();
-                                            bluris.add(Uri.fromFile(CM_CAM_SCAN_InsideFile.imageFiles[position]));
-                                            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, bluris);
+                                            ArrayList<Uri> uris = new ArrayList<>();
+                                            uris.add(Uri.fromFile(CM_CAM_SCAN_InsideFile.imageFiles[position]));
+                                            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                                             selected = 0;
                                             mydialog1.dismiss();
                                             context.startActivity(shareIntent);

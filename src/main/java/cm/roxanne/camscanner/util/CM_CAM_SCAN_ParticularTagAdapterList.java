@@ -219,14 +219,14 @@ public class CM_CAM_SCAN_ParticularTagAdapterList extends RecyclerView.Adapter<C
                         final Dialog dialog = new Dialog(con, R.style.Theme_Transparent);
                         dialog.setContentView(alertView);
 
-                        final TextView share = alertView.findViewById(R.id.tvdialog);
+                        final TextView title = alertView.findViewById(R.id.tvdialog);
                         final ImageView btnok = alertView.findViewById(R.id.btnok);
                         final ImageView ivjpeg = alertView.findViewById(R.id.ivjpeg);
                         final ImageView ivpdf = alertView.findViewById(R.id.ivpdf);
                         ImageView btncancel = alertView.findViewById(R.id.btncancel);
                         ivjpeg.setImageResource(R.drawable.jpeg_hower);
                         selected = 0;
-                        share.setText("Share");
+                        title.setText("Share");
 
                         ivjpeg.setOnClickListener(new View.OnClickListener()
                         {
